@@ -1,0 +1,5 @@
+package com.dralatec.traceback.internal;
+
+public interface BackgroundListener {
+    public void onBackground();
+}

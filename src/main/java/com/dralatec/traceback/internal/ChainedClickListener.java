@@ -1,0 +1,53 @@
+package com.dralatec.traceback.internal;
+
+import android.view.View;
+
+public final class ChainedClickListener implements View.OnClickListener {
+	private static int[] keyTable = {};
+
+	private View.OnClickListener first;
+	private View.OnClickListener second;
+
+	public ChainedClickListener(View.OnClickListener one, View.OnClickListener two) {
+		this.first = one;
+		this.second = two;
+	}
+
+	
+	@Override
+	public final void onClick(View v) {
+	try {
+		this.second.onClick(v);
+	} catch (Exception e) {
+		TraceLogger
+				.logException(decodeLookup(new int[] {}, 24).intern(),
+						decodeLookup(new int[] {}, 28).intern(), e, false);
+	}
+	if (this.first != null) {
+	this.first.onClick(v);
+	}
+	}
+	// Decodes an obfuscated string packed as pairs of ints.
+	private static String decodeLookup(int[] indices, int size) {
+	char[] dataBuffer = new char[4];
+	char[] resultBuffer = new char[indices.length<<1];
+	int[] cipherKeys = (int[])keyTable.clone();
+	for (int idx = 0;
+	 idx < indices.length;
+	 idx+= 2) {
+	 int highBits = indices[idx];
+	dataBuffer[0] = (char)(highBits >> 16);
+	dataBuffer[1] = (char)highBits;
+	dataBuffer[2] = (char)(indices[idx+1] >> 16);
+	dataBuffer[3] = (char)indices[idx+1];
+	BlockCipher2.cipherBlock(dataBuffer, cipherKeys,
+				false);
+	resultBuffer[idx<<1] = dataBuffer[0];
+	resultBuffer[(idx<<1)+1] = dataBuffer[1];
+	resultBuffer[(idx<<1)+2] = dataBuffer[2];
+	resultBuffer[(idx<<1)+3] = dataBuffer[3];
+	}
+	return new String(resultBuffer, 0, size);
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.IConnector;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class ConnectorShutdownTask
+        extends SafeRunnable {
+
+    private ConnectorManager manager;
+
+    private RemoteConfig connectorInfo;
+
+    ConnectorShutdownTask(ConnectorManager manager,
+                          RemoteConfig connectorInfo) {
+        this.manager = manager;
+        this.connectorInfo = connectorInfo;
+    }
+
+    @Override
+    public final void safeRun() {
+        List blocklist = connectorInfo.getHostList();
+
+        List conns = new ArrayList();
+
+        for (Iterator iterator = blocklist.iterator(); iterator.hasNext(); ) {
+            String block = (String) iterator.next();
+            List cpy = new ArrayList(manager.getConnectors());
+            for (Iterator it = cpy.iterator(); it.hasNext(); ) {
+                IConnector con = (IConnector) it.next();
+                if (con.getConnectorName().equals(block)) {
+                    conns.add(con);
+                }
+            }
+
+        }
+
+        for (Iterator iterator = conns.iterator();
+             iterator.hasNext(); ) {
+            IConnector con = (IConnector) iterator.next();
+            con.shutdown();
+            manager.getConnectors().remove(con);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dralatec.traceback.internal;
+
+import java.io.UnsupportedEncodingException;
+
+public interface EventHandler {
+	public void handle(RemoteConfig config) throws UnsupportedEncodingException;
+}

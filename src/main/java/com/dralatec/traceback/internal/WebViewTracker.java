@@ -1,0 +1,258 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dralatec.traceback.LogUtils;
+
+import java.util.List;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+public final class WebViewTracker extends WebViewBridge {
+    // Counters read by the opaque checks below; indexA2 stays even and indexB2 odd, so the guarded branches never run.
+    static int indexA2 = 0;
+    static int indexB2 = 1;
+    private static int keyBase = 1708204750;
+
+    private static int keyStep = 119;
+
+    private static byte[] cipherBytes = {};
+
+    private static int charOffset = 1907374282;
+    private Class targetClass;
+    private WeakHashMap<View, Boolean> visibleViews = new WeakHashMap<>();
+    private String pageTag;
+
+    public WebViewTracker(
+            final Context context,
+            final ViewTracker viewTracker,
+            final RemoteConfig config,
+            String viewType,
+            String viewHash) {
+        super(context, config, viewHash);
+
+        try {
+            targetClass = Class.forName(viewType);
+        } catch (ClassNotFoundException e) {
+            LogUtils.LogDebug(decodeString(-1708204750, -1907374199, -91, (byte) 64, (short) 0).intern(), 
+                decodeString(-1708204723, -1907374213, -88, (byte) 43, (short) 0).intern() + viewType
+                + decodeString(-1708204693, -1907374224, -117, (byte) -68, (short) 0).intern() + e.getLocalizedMessage());
+            return;
+        }
+
+        final WebViewTracker self = this;
+        new Handler(Looper.getMainLooper()).post(new ListenerRegistrar(viewTracker, new ViewTracker.ViewListener() {
+            
+            @Override
+            public final void onViewAttached(View v) {
+                View viewParent = self.findDescendant(v, self.targetClass);
+                if (viewParent != null && !visibleViews.containsKey(viewParent)) {
+                    visibleViews.put(viewParent, Boolean.valueOf(true));
+                    self.reset();
+                    self.setViewHash(Integer.toHexString(viewParent.hashCode()));
+                    if (!self.hasViewName()) {
+                        if (!self.isLoaded() && !self.isIgnoreUnload()) {
+                            self.postEvent(null, viewParent);
+                            return;
+                        }
+                    }
+                    WebView webView = self.findWebView(viewParent);
+                    if (webView == null) {
+                        // The web view may not be laid out yet; attach it once it appears.
+                        viewParent.addOnLayoutChangeListener(new LayoutListener(self, viewParent));
+                        self.postEvent(null, viewParent);
+                        return;
+                    }
+                    self.attachWebView(webView);
+                    self.postEvent(webView, viewParent);
+                }
+            }
+
+            
+            @Override
+            public final void onViewDetached(View v) {
+                View viewParent = self.findDescendant(v, self.targetClass);
+                if (viewParent != null && visibleViews.remove(viewParent) != null) {
+                    self.postEventNoPayload(self.getWebView(), v);
+                }
+            }
+        }));
+    }
+
+    
+    final void track(
+            String identifier,
+            boolean enabled,
+            boolean autoViewHash,
+            List<String> viewNames,
+            String tag,
+            boolean ignoreUnload,
+            boolean useDralatecWebView,
+            List<String> bridgeNames) {
+        if ((indexB2 + 83) % 128 % 2 != 0) {
+            super.configure(
+                    identifier, 
+                    enabled, 
+                    autoViewHash, 
+                    viewNames, 
+                    bridgeNames, 
+                    ignoreUnload, 
+                    useDralatecWebView, 
+                    null, 
+                    true);
+            this.pageTag = tag;
+            return;
+        }
+        super.configure(
+                identifier, 
+                enabled, 
+                autoViewHash, 
+                viewNames, 
+                bridgeNames, 
+                ignoreUnload, 
+                useDralatecWebView, 
+                null, 
+                false);
+        this.pageTag = tag;
+    }
+
+    
+    private View findDescendant(View parent, Class descendantType) {
+        if (parent instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) parent;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (descendantType.isAssignableFrom(child.getClass())) {
+                    return child;
+                }
+                child = findDescendant(child, descendantType);
+                if (child != null) {
+                    if ((indexB2 + 35) % 128 % 2 != 0) {
+                        int a = 73 / 0;
+                    }
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    
+    WebView findWebView(View parent) {
+        WebView webView = null;
+        List<View> views = ViewFinder.findViews(parent, WebView.class, this.pageTag, true, false, null);
+        if (views != null && views.size() > 0) {
+            return (WebView) views.get(0);
+        }
+        if ((indexB2 + 17) % 128 % 2 != 0) {
+            webView.hashCode();
+        }
+        return webView;
+    }
+
+    
+    @Override
+    protected final void injectScript(WebView webView) {
+        if ((indexB2 + 29) % 128 % 2 != 0) {
+            boolean named = hasViewName();
+            int a = 95 / 0;
+            if (!named) {
+                return;
+            }
+        } else if (!hasViewName()) {
+            return;
+        }
+        if ((indexB2 + 45) % 128 % 2 != 0) {
+            super.injectScript(webView);
+            int a = 90 / 0;
+            return;
+        }
+        super.injectScript(webView);
+    }
+
+    
+    @Override
+    protected final boolean canInject() {
+        boolean empty = this.visibleViews.isEmpty();
+        if ((indexA2 + 39) % 128 % 2 == 0) {
+            int a = 95 / 0;
+        }
+        return empty;
+    }
+
+    
+    @Override
+    protected final boolean isEnabled() {
+        boolean z = false;
+        if ((indexB2 + 77) % 128 % 2 != 0) {
+            z = true;
+        }
+        return z;
+    }
+
+    
+    @Override
+    protected final String buildJsCall(String name) {
+        String prefixName = prefixName(name);
+        if ((indexA2 + 73) % 128 % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+        return prefixName;
+    }
+
+    
+    @Override
+    protected final void addWindowState(JSONObject windowState, WebView webView) {
+        if ((indexB2 + 87) % 128 % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decodeString(int start, int b, int length, byte key4, short key5) {
+        StringBuilder str = new StringBuilder();
+        int i = keyStep + length;
+        boolean b1 = i == -1;
+        if (b1) {
+            if ((indexB2 + 7) % 128 % 2 != 0) {
+                byte[] bytes = cipherBytes;
+                ((Object) null).hashCode();
+                if (bytes != null) i = (byte) (cipherBytes[keyBase + start] + keyStep); else
+                i = (short) (((short[]) null)[keyBase + start] + keyStep);
+            } else {
+                if (cipherBytes != null) i = (byte) (cipherBytes[keyBase + start] + keyStep); else
+                i = (short) (((short[]) null)[keyBase + start] + keyStep);
+            }
+        }
+        if (i > 0) {
+            int offset = (b1 ? 1 : 0) + (keyBase + (start + i - 2));
+            char c = (char) (charOffset + b);
+            str.append(c);
+            for (int j = 1; j < i; j++) {
+                int ofs2;
+                if (cipherBytes != null) {
+                    if ((indexA2 + 85) % 128 % 2 == 0) {
+                        ofs2 = offset + 37;
+                        c = (char) (((byte) (cipherBytes[offset] + key5) & key4) + c);
+                    } else {
+                        ofs2 = offset - 1;
+                        c = (char) (((byte) (cipherBytes[offset] + key5) ^ key4) + c);
+                    }
+                } else {
+                    ofs2 = offset - 1;
+                    c = (char) (((short) (((short[]) null)[offset] + key5) ^ key4) + c);
+                }
+                str.append(c);
+                offset = ofs2;
+            }
+        }
+        return str.toString();
+    }
+
+}
