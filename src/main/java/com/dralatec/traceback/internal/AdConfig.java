@@ -94,7 +94,7 @@ public final class AdConfig {
 
 	/** Public API -------------------------------------------------------------*/
 	public final void queueEvent(RemoteValueFetcher fetcher) {
-		configCache.queueEvent(fetcher);
+		configCache.load(fetcher);
 	}
 
 	/* ---------------------------------------------------- persistence / retrieval */
@@ -193,10 +193,10 @@ public final class AdConfig {
 	}
 
 	/** Simple delegates to the config cache ---- */
-	public final List<String> getAllowedHosts()  { return configCache.getAllowedHosts(); }
-	public final int  getTotalCount()            { return configCache.getTotalCount(); }
-	public final List<String> getBlockedHosts()  { return configCache.getBlockedHosts(); }
-	public final int  getQueueSize()             { return configCache.getQueueSize(); }
+	public final List<String> getAllowedHosts()  { return configCache.getKeys(); }
+	public final int  getTotalCount()            { return configCache.getLimit(); }
+	public final List<String> getBlockedHosts()  { return configCache.getNames(); }
+	public final int  getQueueSize()             { return configCache.getRetryCount(); }
 
 	public final boolean isDebugMode(){
 		return getConfigJson().optBoolean(decodeString('\0', 3, 69).intern(), debugMode);
@@ -214,14 +214,14 @@ public final class AdConfig {
 	}
 
 	public final List<String> getIgnoredEvents() {
-		List<String> base = configCache.getIgnoredEvents();
+		List<String> base = configCache.getIds();
 		base.addAll(JsonUtils.readStringList(
 				getConfigJson(), decodeString('\u0625', 3, 75).intern(), new ArrayList<String>()));
 		return base;
 	}
 
 	public final List<String> getAllowedEvents() {
-		List<String> base = configCache.getAllowedEvents();
+		List<String> base = configCache.getTags();
 		base.addAll(JsonUtils.readStringList(
 				getConfigJson(), decodeString('\ue9fc', 3, 78).intern(), new ArrayList<String>()));
 		return base;

@@ -76,7 +76,7 @@ public final class AdEventPoster {
     		params.put(StringTable.mediatorKey, mediator);
 
             String idTypeKey = StringTable.advertiserIdTypeKey;
-            String idTypeValue = Advertising.AdvertiserIdType.PACKAGE_NAME.getValue();
+            int idTypeValue = Advertising.AdvertiserIdType.PACKAGE_NAME.getValue();
     		params.put(idTypeKey, idTypeValue);
     	} catch (JSONException e) {
     		LogUtils.LogError(decodeString("", false, 245, 10, 29).intern(), decodeString("", false, 247, 19, 29).intern(), e);

@@ -32,7 +32,7 @@ public final class AppsFlyerAttribution implements Listener {
 
 
 	@Override
-	public final void onReady(final Context context, final AttributionCallback callback) {
+	public final void onReady(final Context context, final AdActionDispatcher callback) {
 		new Handler(Looper.getMainLooper()).post(new RegisterRunnable(this, context, callback));
 		new Handler(Looper.getMainLooper()).postDelayed(new RetryRunnable(this, context, callback), 5000);
 	}
@@ -124,7 +124,7 @@ public final class AppsFlyerAttribution implements Listener {
 		return dict;
 	}
 
-	static void attachConversionListener(final AppsFlyerAttribution outer, final Context context, final AttributionCallback callback) {
+	static void attachConversionListener(final AppsFlyerAttribution outer, final Context context, final AdActionDispatcher callback) {
 		try {
 			final Field field = TracebackUtils.findFieldOnObject(AppsFlyerLib.getInstance(),
 				AppsFlyerConversionListener.class);
@@ -167,7 +167,7 @@ public final class AppsFlyerAttribution implements Listener {
 	}
 
 	static void sendConversion(final AppsFlyerAttribution outer, final Context context, final Map payload,
-		final AttributionCallback callback) {
+		final AdActionDispatcher callback) {
 		callback.postEvent(decodeString(2, 224, '\u83c1').intern(), payload, getAppsFlyerUid(context));
 		outer.sent = true;
 	}
@@ -186,9 +186,9 @@ public final class AppsFlyerAttribution implements Listener {
 		private AppsFlyerAttribution outer = AppsFlyerAttribution.this;
 		private Context appContext;
 		private AppsFlyerConversionListener wrapped;
-		private AttributionCallback callback;
+		private AdActionDispatcher callback;
 
-		ConversionForwarder(final Context context, final AppsFlyerConversionListener listener, final AttributionCallback callback) {
+		ConversionForwarder(final Context context, final AppsFlyerConversionListener listener, final AdActionDispatcher callback) {
 			this.appContext = context.getApplicationContext();
 			this.wrapped = listener;
 			this.callback = callback;

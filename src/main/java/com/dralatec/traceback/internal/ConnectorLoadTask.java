@@ -34,7 +34,7 @@ final class ConnectorLoadTask
         List blockedHosts = manager
                 .connectorInfo.getHostList();
 
-        for (int i = 0; i < 51; i++) {
+        for (int i = 0; i < ConnectorNames.names.length; i++) {
             String name = ConnectorNames.names[i];
             String canonicalName =
                     DralatecTraceback
@@ -55,7 +55,7 @@ final class ConnectorLoadTask
         manager.connectorInfo.addObserver(
                 new EventHandler() {
                     @Override
-                    public void handle(RemoteConfig remoteconfig) {
+                    public void handle(AdConfig remoteconfig) {
                         manager.agent.getConnectorHandler().post(new ConnectorShutdownTask(manager,
                                 remoteconfig));
                     }

@@ -40,7 +40,7 @@ public final class ConnectorManager {
         }
     }
 
-    RemoteConfig connectorInfo;
+    AdConfig connectorInfo;
     private EventDispatcher dispatcher;
     private List<IConnector> connectors = new ArrayList<IConnector>();
     IAgent agent;
@@ -49,7 +49,7 @@ public final class ConnectorManager {
 
     ConnectorManager(Context context,
                      ViewTracker viewTracker,
-                     RemoteConfig ci,
+                     AdConfig ci,
                      ActivityTracker2 activityTracker,
                      EventDispatcher2 dispatcher2,
                      TracebackAgentImpl agent) {

@@ -12,10 +12,10 @@ final class ConnectorShutdownTask
 
     private ConnectorManager manager;
 
-    private RemoteConfig connectorInfo;
+    private AdConfig connectorInfo;
 
     ConnectorShutdownTask(ConnectorManager manager,
-                          RemoteConfig connectorInfo) {
+                          AdConfig connectorInfo) {
         this.manager = manager;
         this.connectorInfo = connectorInfo;
     }

@@ -3,5 +3,5 @@ package com.dralatec.traceback.internal;
 import java.io.UnsupportedEncodingException;
 
 public interface EventHandler {
-	public void handle(RemoteConfig config) throws UnsupportedEncodingException;
+	public void handle(AdConfig config) throws UnsupportedEncodingException;
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Each time the frame changes, the current views are fetched again; views that are new are added
  * and reported as attached, views that are gone are removed and reported as detached.
  *
- * @see ListenerMgr#addFrameListener(com.dralatec.traceback.FrameListener)
+ * @see ListenerManager#addFrameListener(com.dralatec.traceback.FrameListener)
  */
 final class FrameChangeHandler implements FrameListener {
     private ViewTracker owner;

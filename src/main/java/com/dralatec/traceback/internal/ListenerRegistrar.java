@@ -36,7 +36,7 @@ final class ListenerRegistrar extends SafeRunnable {
         if (owner.listeners.size() == 1) {
             // The copied list is only used as the handler's scratch buffer. The handler clears it
             // before each use.
-            ListenerMgr.getInstance().addFrameListener(new FrameChangeHandler(owner, new ArrayList<View>(owner.views)));
+            ListenerManager.getInstance().addFrameListener(new FrameChangeHandler(owner, new ArrayList<View>(owner.views)));
         }
     }
 }

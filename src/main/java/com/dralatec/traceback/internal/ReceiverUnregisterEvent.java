@@ -19,7 +19,7 @@ final class ReceiverUnregisterEvent extends LocalEvent {
   @Override
   public final void onEvent(JSONObject eventJson, Object... extras) {
     LocalBroadcaster.getInstance(parent.config.appContext)
-        .unregister(getBroadcastReceiver());
+        .unregisterReceiver(getBroadcastReceiver());
 
     parent.config.fetchConfig();
   }

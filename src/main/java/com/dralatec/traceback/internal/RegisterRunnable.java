@@ -7,9 +7,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class RegisterRunnable extends SafeRunnable {
 	private AppsFlyerAttribution owner;
 	private Context context;
-	private AttributionCallback callback;
+	private AdActionDispatcher callback;
 
-	RegisterRunnable(final AppsFlyerAttribution owner, final Context context, final AttributionCallback callback) {
+	RegisterRunnable(final AppsFlyerAttribution owner, final Context context, final AdActionDispatcher callback) {
 		super();
 		this.owner = owner;
 		this.context = context;

@@ -10,9 +10,9 @@ import java.util.Map;
 final class RetryRunnable extends SafeRunnable {
 	private AppsFlyerAttribution owner;
 	private Context context;
-	private AttributionCallback callback;
+	private AdActionDispatcher callback;
 
-	RetryRunnable(final AppsFlyerAttribution owner, final Context context, final AttributionCallback callback) {
+	RetryRunnable(final AppsFlyerAttribution owner, final Context context, final AdActionDispatcher callback) {
 		super();
 		this.owner = owner;
 		this.context = context;

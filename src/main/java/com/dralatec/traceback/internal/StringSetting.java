@@ -2,6 +2,8 @@ package com.dralatec.traceback.internal;
 
 import android.text.TextUtils;
 
+import com.dralatec.traceback.integrations.chartboost.CharPermuter;
+
 public final class StringSetting {
     private static int stateIndex;
     private static int nextIndex;

@@ -9,6 +9,56 @@ public final class StringTable {
 	private static long xorKey;
 	private static char[] encodedTable;
 
+    // Named keys and broadcast names: compile-time constants, so reading one does not run the
+    // static block below.
+    public static final String RAW_DATA = "RAW_DATA";
+    public static final String ONCE = "ONCE";
+    public static final String ONCE_FLAG = "ONCE_FLAG";
+    public static final String NEXT_ONCE = "NEXT_ONCE";
+    public static final String TIME = "TIME";
+    public static final String ELAPSED_TIME = "ELAPSED_TIME";
+    public static final String AD_TYPE = "AD_TYPE";
+    public static final String CUSTOM = "CUSTOM";
+    public static final String SILENT = "SILENT";
+    public static final String ADVERTISER_ID = "ADVERTISER_ID";
+    public static final String ADVERTISER_ID_TYPE = "ADVERTISER_ID_TYPE";
+    public static final String APP_TRACKING_ID = "APP_TRACKING_ID";
+    public static final String TRACKING_LINK = "TRACKING_LINK";
+    public static final String REAL_URL = "REAL_URL";
+    public static final String CLICK_URL = "CLICK_URL";
+    public static final String ANALYTICS = "ANALYTICS";
+    public static final String ADSHOWN = "ADSHOWN";
+    public static final String ADDISPLAY = "ADDISPLAY";
+    public static final String SHOWSTART = "SHOWSTART";
+    public static final String LOADSTART = "LOADSTART";
+    public static final String LOADFAIL = "LOADFAIL";
+    public static final String LOADSUCCESS = "LOADSUCCESS";
+    public static final String ADSHOWSTART = "ADSHOWSTART";
+    public static final String ADSTATUS = "ADSTATUS";
+    public static final String TIMED_EVENT = "TIMED_EVENT";
+    public static final String TIMED_ACTION = "TIMED_ACTION";
+    public static final String TIMED_UPDATE = "TIMED_UPDATE";
+    public static final String RQFAIL = "RQFAIL";
+    public static final String RQSUCCESS = "RQSUCCESS";
+    public static final String STARTRQ = "STARTRQ";
+    public static final String ADCLOSED = "ADCLOSED";
+    public static final String ECPMNEW = "ECPMNEW";
+    public static final String ECPMCALLBACK = "ECPMCALLBACK";
+    public static final String WV_ERROR = "WV_ERROR";
+    public static final String impressionEvent = "impressionEvent";
+    public static final String impressionDetailsEvent = "impressionDetailsEvent";
+    public static final String clickEvent = "clickEvent";
+    public static final String loadEvent = "loadEvent";
+    public static final String adHashKey = "adHashKey";
+    public static final String adTypeKey = "adTypeKey";
+    public static final String tagKey = "tagKey";
+    public static final String mediatorKey = "mediatorKey";
+    public static final String advertiserIdTypeKey = "advertiserIdTypeKey";
+    public static final String strippedKey = "strippedKey";
+    public static final String activityInfoExtra = "activityInfoExtra";
+    public static final String networkLostAction = "networkLostAction";
+    public static final String networkConnectedAction = "networkConnectedAction";
+
     public static String decodedText01;
     public static String decodedText02;
     public static String decodedText03;

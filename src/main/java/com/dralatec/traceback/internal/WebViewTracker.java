@@ -32,7 +32,7 @@ public final class WebViewTracker extends WebViewBridge {
     public WebViewTracker(
             final Context context,
             final ViewTracker viewTracker,
-            final RemoteConfig config,
+            final AdConfig config,
             String viewType,
             String viewHash) {
         super(context, config, viewHash);

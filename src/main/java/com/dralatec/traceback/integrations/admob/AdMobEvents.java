@@ -2,7 +2,9 @@ package com.dralatec.traceback.integrations.admob;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdActivity;
@@ -12,20 +14,26 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.CallbackSafeRunnable;
+import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.ObjectField;
+import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AdMobEvents extends AbstractIntegration {
+final class AdMobEvents extends ConnectorAdListener {
 
     private static long decodeSeed = 811413788624607764L;
     private static char[] decodeTable = {};
@@ -39,8 +47,8 @@ final class AdMobEvents extends AbstractIntegration {
     JSONObject clickExtras;
     boolean impressionExtraSent;
 
-    AdMobEvents(TracebackAgent agent) {
-        super(agent);
+    AdMobEvents(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
@@ -231,9 +239,9 @@ final class AdMobEvents extends AbstractIntegration {
                     : Advertising.AdType.INTERSTITIAL;
 
             if (adType == Advertising.AdType.REWARDED_VIDEO) {
-                postOnMainThread(new Runnable() {
+                postOnMainThread(new SafeRunnable() {
                     @Override
-                    public void run() {
+                    public void safeRun() {
                         RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
                         AdListenerWrapper wrapper = new AdListenerWrapper(rewardedVideoAd.getRewardedVideoAdListener());
                         rewardedVideoAd.setRewardedVideoAdListener(wrapper);
@@ -347,6 +355,146 @@ final class AdMobEvents extends AbstractIntegration {
         }
 
         sendEvent(EVENT_AD_REWARDED, buildEventParams(eventSnapshotCopy, adType, adId, extrasJson));
+    }
+
+    // Takes the ad id, when not yet known, from the object's first String field that isSkippableValue accepts.
+    private void captureAdId(Object object) {
+        if (adId != null || object == null) {
+            return;
+        }
+        for (Field field : getAgent().getFields(object, true)) {
+            try {
+                if (field.getType().equals(String.class)) {
+                    field.setAccessible(true);
+                    String value = (String) field.get(object);
+                    if (value != null && isSkippableValue(value)) {
+                        adId = value;
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                // a field that cannot be read is passed over
+            }
+        }
+    }
+
+    // Takes the ad id, when not yet known, from the ad page's URL: the first query parameter value that
+    // isSkippableValue accepts. WebView methods belong to the main thread, so the URL is read there, waiting
+    // at most a second when called from another thread.
+    private void captureAdId(final WebView view) {
+        if (adId != null) {
+            return;
+        }
+        FutureTask<String> urlTask = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return view.getUrl();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            urlTask.run();
+        } else {
+            getAgent().getMainHandler().post(urlTask);
+        }
+        try {
+            Uri uri = Uri.parse(urlTask.get(1, TimeUnit.SECONDS));
+            for (String name : uri.getQueryParameterNames()) {
+                String value = uri.getQueryParameter(name);
+                if (value != null && isSkippableValue(value)) {
+                    adId = value;
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            // no URL, an opaque one or none in time: the field scans look further
+        }
+    }
+
+    // What an ad id is taken to look like: one opaque token of at least 8 characters, without whitespace,
+    // with at least one digit (which words, names and flags lack), and not a URL.
+    private static boolean isSkippableValue(String value) {
+        return value.length() >= 8 && !value.contains("://") && value.matches("\\S*\\d\\S*");
+    }
+
+    // The extras an object carries as JSON: the object itself if it is a JSONObject, a non-empty Bundle's
+    // values, or a String that parses as a JSON object; else null.
+    private JSONObject extractExtrasJson(Object object) {
+        if (object instanceof JSONObject) {
+            return (JSONObject) object;
+        }
+        if (object instanceof Bundle && !((Bundle) object).isEmpty()) {
+            Bundle bundle = (Bundle) object;
+            JSONObject json = new JSONObject();
+            for (String key : bundle.keySet()) {
+                try {
+                    json.put(key, JSONObject.wrap(bundle.get(key)));
+                } catch (JSONException e) {
+                    // a value JSON cannot hold is left out
+                }
+            }
+            return json;
+        }
+        if (object instanceof String) {
+            try {
+                return new JSONObject((String) object);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    // The impression extra: the extras' final URL, destination URL and advertiser id (with its type and
+    // source), the keys the extra event is sent for; null when the extras carry none of the three.
+    private JSONObject buildExtras(JSONObject extras) {
+        if (!extras.has(EVENT_KEY_FINAL_URL) && !extras.has(EVENT_KEY_DESTINATION_URL)
+                && !extras.has(EVENT_KEY_ADVERTISER_ID)) {
+            return null;
+        }
+        JSONObject result = new JSONObject();
+        for (String key : new String[] {EVENT_KEY_FINAL_URL, EVENT_KEY_DESTINATION_URL, EVENT_KEY_ADVERTISER_ID,
+                EVENT_KEY_ADVERTISER_ID_TYPE, EVENT_KEY_ADVERTISER_ID_SOURCE}) {
+            try {
+                result.putOpt(key, extras.opt(key));
+            } catch (JSONException e) {
+                // a value JSON cannot hold is left out
+            }
+        }
+        return result;
+    }
+
+    // The package of the ad SDK's classes: the field searches descend only into objects of this package.
+    private static String getAdFieldName() {
+        return AdActivity.class.getPackage().getName();
+    }
+
+    // Completes an event with the extras, the ad type (when known), the ad id and the connector's name and
+    // versions. The ad id has its own key: the ad hash the events already carry is left as it is.
+    private JSONObject buildEventParams(JSONObject event, Advertising.AdType adType, String adId, JSONObject extras) {
+        if (extras != null) {
+            getAgent().copyJSONEntries(event, extras);
+        }
+        try {
+            if (adType != null) {
+                event.put(EVENT_KEY_AD_TYPE, adType.getValue());
+            }
+            event.put(EVENT_KEY_AD_ID, adId);
+            event.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
+            event.put(EVENT_KEY_IV, getConnector().getConnectorVersion());
+            event.put(EVENT_KEY_SIV, getConnector().getSdkVersion());
+        } catch (JSONException e) {
+            LogUtils.LogError(getConnector().getConnectorDisplayName(), e.getLocalizedMessage(), e);
+        }
+        return event;
+    }
+
+    // Sends the click with the extras kept at the impression merged in.
+    private void sendClickEvent(JSONObject event, Advertising.AdType adType, String adId, JSONObject extras,
+                                JSONObject clickExtras) {
+        if (clickExtras != null) {
+            getAgent().copyJSONEntries(event, clickExtras);
+        }
+        sendEvent(EVENT_AD_CLICKED, buildEventParams(event, adType, adId, extras));
     }
 
     final class AdListenerWrapper implements RewardedVideoAdListener {

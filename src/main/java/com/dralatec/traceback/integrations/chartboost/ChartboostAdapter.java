@@ -591,7 +591,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
                     decodeString(407, 5, '\u2ed4').intern());
             String decodedScript = decodeString(454, 6, '\0').intern().equals(encoding)
                     ? new String(Base64.decode(script, 0)) : script;
-            callUtilsJsFunction(new UtilsJsCallback(this), decodeString(460, 11, '\0').intern(), decodedScript);
+            callUtilsJsFunction(new ChartboostJsCallback(this), decodeString(460, 11, '\0').intern(), decodedScript);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString(50, 27, '\0').intern(),
                     decodeString(471, 25, '\0').intern(), decodeString(111, 10, '\0').intern(), e);

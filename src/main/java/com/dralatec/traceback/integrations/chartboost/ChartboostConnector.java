@@ -28,7 +28,7 @@ class ChartboostConnector extends DralatecConnector {
     public void initialize() {
         loadUtilsJs(decodeString(1264, 0, '\u2116').intern(), decodeString(19, 1264, '\u0000').intern(), decodeString(3, 1283, '\u949d').intern());
 
-        addAdListener(new ChartboostAdListener(this));
+        addAdListener(new ChartboostAdapter(this));
         int step = branchSeed + 43;
         branchState = step % 128;
         if (step % 2 != 0) {

@@ -28,8 +28,8 @@ final class ChartboostJsCallback implements JsCallback {
                         errorMessage,
                         decode(183, 3, false, "", 10).intern(), null, jsonObject);
             } else {
-                integration.getAgent().copyJSONEntries(ChartboostAdapter.access$7300(integration), jsonObject);
-                ChartboostAdapter.access$6900(integration);
+                integration.getAgent().copyJSONEntries(integration.webViewData, jsonObject);
+                integration.sendImpressionExtra();
                 return;
             }
         } catch (final Exception e) {
@@ -37,13 +37,13 @@ final class ChartboostJsCallback implements JsCallback {
                     decode(176, 1, false, "", 40).intern(),
                     decode(183, 3, false, "", 10).intern(), e);
         }
-        if (ChartboostAdapter.access$7300(integration).has(decode(187, 5, false, "", 11).intern())) {
+        if (integration.webViewData.has(decode(187, 5, false, "", 11).intern())) {
             int i = flowState + 33;
             flowSeed = i % 128;
             if (i % 2 == 0) {
-                ChartboostAdapter.access$6900(integration);
+                integration.sendImpressionExtra();
             } else {
-                ChartboostAdapter.access$6900(integration);
+                integration.sendImpressionExtra();
                 Object[] objArr = null;
                 int length = objArr.length;
             }
@@ -60,8 +60,8 @@ final class ChartboostJsCallback implements JsCallback {
         }
         integration.getAgent().sendErrorForIntegration(decode(173, 25, false, "", 27).intern(), t,
                 decode(183, 3, false, "", 10).intern(), null);
-        if (!ChartboostAdapter.access$7300(integration).has(decode(187, 5, false, "", 11).intern())) return;
-        ChartboostAdapter.access$6900(integration);
+        if (!integration.webViewData.has(decode(187, 5, false, "", 11).intern())) return;
+        integration.sendImpressionExtra();
         int i2 = flowState + 41;
         flowSeed = i2 % 128;
     }

@@ -30,7 +30,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (!(i % 2 != 0)) {
         }
         try {
-            ChartboostAdapter.access$7500(integration, true);
+            integration.ensureDelegateInstalled(true);
         } catch (final Exception e) {
             integration.getAgent().sendErrorForIntegration(decode("").intern(),
                     decode("").intern(),

@@ -1,11 +1,11 @@
-package com.dralatec.traceback.internal;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.internal.TraceLogger;
 
 /**
  * Safely run runnables through this
  */
-public abstract class SafeRunnable2 implements Runnable {
+public abstract class SafeRunnable implements Runnable {
     private static int flowSeed = 0;
     private static int flowState = 1;
     private static int keyOffset = -1628017039;
@@ -46,7 +46,7 @@ public abstract class SafeRunnable2 implements Runnable {
         int i = flowSeed + 77;
         flowState = i % 128;
         if (i % 2 == 0) {
-            ((SafeRunnable2) null).superHashCode();
+            ((SafeRunnable) null).superHashCode();
         }
     }
 

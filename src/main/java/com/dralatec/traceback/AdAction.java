@@ -1,0 +1,10 @@
+package com.dralatec.traceback;
+
+import org.json.JSONObject;
+
+/**
+ * An ad action, as its JSON.
+ */
+public interface AdAction {
+    JSONObject getAction();
+}

@@ -1,0 +1,8 @@
+package com.dralatec.traceback;
+
+/**
+ * Told each time the window frame changes.
+ */
+public interface FrameListener {
+    void onFrameChanged();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK class of this name: only the members this project calls; not the real SDK.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+
+    int getAmount();
+
+    String getType();
+}
