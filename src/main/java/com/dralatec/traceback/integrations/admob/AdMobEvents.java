@@ -2,9 +2,7 @@ package com.dralatec.traceback.integrations.admob;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdActivity;
@@ -26,9 +24,6 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -378,36 +373,9 @@ final class AdMobEvents extends ConnectorAdListener {
         }
     }
 
-    // Takes the ad id, when not yet known, from the ad page's URL: the first query parameter value that
-    // isSkippableValue accepts. WebView methods belong to the main thread, so the URL is read there, waiting
-    // at most a second when called from another thread.
-    private void captureAdId(final WebView view) {
-        if (adId != null) {
-            return;
-        }
-        FutureTask<String> urlTask = new FutureTask<String>(new Callable<String>() {
-            @Override
-            public String call() {
-                return view.getUrl();
-            }
-        });
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            urlTask.run();
-        } else {
-            getAgent().getMainHandler().post(urlTask);
-        }
-        try {
-            Uri uri = Uri.parse(urlTask.get(1, TimeUnit.SECONDS));
-            for (String name : uri.getQueryParameterNames()) {
-                String value = uri.getQueryParameter(name);
-                if (value != null && isSkippableValue(value)) {
-                    adId = value;
-                    return;
-                }
-            }
-        } catch (Exception e) {
-            // no URL, an opaque one or none in time: the field scans look further
-        }
+    // Takes the ad id, when not yet known, from the web view's own String fields.
+    private void captureAdId(WebView view) {
+        captureAdId((Object) view);
     }
 
     // What an ad id is taken to look like: one opaque token of at least 8 characters, without whitespace,
