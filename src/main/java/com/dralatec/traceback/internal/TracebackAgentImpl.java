@@ -124,6 +124,7 @@ public final class TracebackAgentImpl implements IAgent {
             connectivityReceiver = null;
         }
         ListenerManager.getInstance().setPaused(true);
+        connectorHandler.getLooper().quitSafely();
     }
 
     /**

@@ -88,6 +88,17 @@ public class ConnectorListenerTest {
      * hands the Intent to the registered receiver as the broadcaster's main-thread handler does.
      */
     @Test
+    public void chainedMediaListenersCallBothWhereTheOwnOneIsThere() {
+        final List<String> heard = new ArrayList<String>();
+
+        new ChainedPreparedListener(player -> heard.add("own prepared"), player -> heard.add("prepared")).onPrepared(null);
+        new ChainedCompletionListener(player -> heard.add("own completed"), player -> heard.add("completed")).onCompletion(null);
+        new ChainedCompletionListener(null, player -> heard.add("completed alone")).onCompletion(null);
+
+        assertEquals(List.of("own prepared", "prepared", "completed", "own completed", "completed alone"), heard);
+    }
+
+    @Test
     public void registeredEventIsRelayedToTheConnectorThreadUntilTheListenerUnregisters() throws Exception {
         final List<JSONObject> heard = new ArrayList<JSONObject>();
         final List<Looper> loopers = new ArrayList<Looper>();
