@@ -19,10 +19,11 @@ public abstract class LocalEvent {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            String text = intent.getStringExtra(StringTable.activityInfoExtra);
             JSONObject json;
             try {
-                json = new JSONObject(intent.getStringExtra(StringTable.activityInfoExtra));
-            } catch (JSONException | NullPointerException e) {
+                json = text != null ? new JSONObject(text) : new JSONObject();
+            } catch (JSONException e) {
                 json = new JSONObject();
             }
             // Every extra beside the JSON is a parameter; their names are only read when there are any

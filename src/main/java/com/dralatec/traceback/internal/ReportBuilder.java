@@ -29,10 +29,10 @@ public final class ReportBuilder {
             public final void safeRun() throws Exception {
                 HttpResponse response = url != null ? HttpHelper.get(url) : null;
                 JSONObject result = null;
-                if (response != null && response.getStatus().getCode() / 100 == 2) {
+                if (response != null && response.getStatus().getCode() / 100 == 2 && response.getContent() != null) {
                     try {
                         result = new JSONObject(response.getContent());
-                    } catch (JSONException | NullPointerException e) {
+                    } catch (JSONException e) {
                         result = null;
                     }
                 }
