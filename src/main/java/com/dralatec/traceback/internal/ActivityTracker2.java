@@ -197,9 +197,8 @@ public abstract class ActivityTracker2 {
 
             int vCounter = -1;
             synchronized (this) {
-                if (visibleActivities.containsKey(activity) &&
+                if (visibleActivities.remove(activity) != null &&
                         !activity.getLocalClassName().equals(decodeFromTable(66, '\u33f4', 43).intern())) {
-                    visibleActivities.remove(activity);
                     vCounter = visibleActivities.size();
                 }
             }

@@ -189,7 +189,7 @@ public final class AdConfig {
 	}
 
 	public final int getTimeoutMillis(){
-		return getConfigJson().optInt(decodeString('\0', 3, 63).intern(), refreshIntervalMillis);
+		return getConfigJson().optInt(decodeString('\0', 3, 63).intern(), timeoutMillis);
 	}
 
 	/** Simple delegates to the config cache ---- */

@@ -39,13 +39,13 @@ final class ConsoleLogClient extends WebChromeClient {
         branchCounter = i % 128;
         switch (i % 2 != 0 ? 'H' : (char) 21) {
             case 'H':
-                logMessage("", message, lineNumber, sourceID);
+                logMessage("", sourceID, lineNumber, message);
                 super.onConsoleMessage(message, lineNumber, sourceID);
                 // Dereferences null on this branch
                 ((ConsoleLogClient) null).superHashCode();
                 break;
             default:
-                logMessage("", message, lineNumber, sourceID);
+                logMessage("", sourceID, lineNumber, message);
                 super.onConsoleMessage(message, lineNumber, sourceID);
                 break;
         }

@@ -405,7 +405,7 @@ public class FieldFinder {
 
         final void untrack(Field f)
         {
-            this.fields.remove(f);
+            this.fields.remove(this.fields.lastIndexOf(f));
         }
 
         final List<Field> getFields()

@@ -117,7 +117,7 @@ public final class JsonRecord implements Comparable {
     @Override
     public final int hashCode() {
         int n = 0;
-        return this.getJson() == null ?n :this.getJson().hashCode();
+        return this.getJson() == null ?n :this.getJson().optString(decode('\0', 4, 12).intern()).hashCode();
     }
     /*
      * String Decode Utility

@@ -238,8 +238,10 @@ final class AdMobEvents extends ConnectorAdListener {
                     @Override
                     public void safeRun() {
                         RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
-                        AdListenerWrapper wrapper = new AdListenerWrapper(rewardedVideoAd.getRewardedVideoAdListener());
-                        rewardedVideoAd.setRewardedVideoAdListener(wrapper);
+                        if (!(rewardedVideoAd.getRewardedVideoAdListener() instanceof AdListenerWrapper)) {
+                            AdListenerWrapper wrapper = new AdListenerWrapper(rewardedVideoAd.getRewardedVideoAdListener());
+                            rewardedVideoAd.setRewardedVideoAdListener(wrapper);
+                        }
                     }
                 });
             }

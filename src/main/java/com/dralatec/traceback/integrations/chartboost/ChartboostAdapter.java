@@ -489,8 +489,8 @@ final class ChartboostAdapter extends ConnectorAdListener {
             if (impressionField != null) {
                 try {
                     impressionField.setAccessible(true);
-                    // Static field when the Chartboost instance is found, otherwise read from the holder
-                    Object owner = findChartboostInstance() == null ? findChartboostHolderField() : null;
+                    // Read from the Chartboost instance, otherwise from the one the holder keeps
+                    Object owner = findChartboostInstance() != null ? findChartboostInstance() : findChartboostHolderField();
                     Object impression = impressionField.get(owner);
                     if (impression != null) {
                         Field responseField = getAgent().getFirstFieldWithPrefix(impression.getClass(),

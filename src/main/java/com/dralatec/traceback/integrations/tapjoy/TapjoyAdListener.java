@@ -82,6 +82,8 @@ final class TapjoyAdListener extends ConnectorAdListener
                 TapjoyAdListener.this.placementName = null;
                 TapjoyAdListener.this.adTypeString = null;
                 TapjoyAdListener.this.responseData = null;
+                TapjoyAdListener.this.url = null;
+                TapjoyAdListener.this.adId = null;
                 TapjoyAdListener.this.adType = Advertising.AdType.INTERSTITIAL;
                 if (TapjoyAdListener.this.url == null) {
                     TapjoyAdListener.this.url = currentPlacementData.getUrl();
