@@ -490,7 +490,10 @@ final class ChartboostAdapter extends ConnectorAdListener {
                 try {
                     impressionField.setAccessible(true);
                     // Read from the Chartboost instance, otherwise from the one the holder keeps
-                    Object owner = findChartboostInstance() != null ? findChartboostInstance() : findChartboostHolderField();
+                    Object owner = findChartboostInstance();
+                    if (owner == null) {
+                        owner = findChartboostHolderField();
+                    }
                     Object impression = impressionField.get(owner);
                     if (impression != null) {
                         Field responseField = getAgent().getFirstFieldWithPrefix(impression.getClass(),
