@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.dralatec.traceback.internal.ActivityTracker2;
+import com.dralatec.traceback.internal.ActivityTracker;
 import com.dralatec.traceback.internal.ListenerManager;
 
 import java.lang.reflect.Field;
@@ -29,7 +29,7 @@ public class DralatecTracebackTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ActivityTracker2.class.getDeclaredField("instance");
+        Field instance = ActivityTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -46,7 +46,7 @@ public class DralatecTracebackTest {
         DralatecTraceback.start(application);
         Robolectric.buildActivity(Activity.class).setup();
 
-        assertFalse("the tracker's callbacks are gone", ActivityTracker2.getInstance(null, null).isInForeground());
+        assertFalse("the tracker's callbacks are gone", ActivityTracker.getInstance(null, null).isInForeground());
         assertTrue(ListenerManager.getInstance().isPaused());
         ShadowLog.LogItem failure = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DralatecTraceback")) {

@@ -36,7 +36,7 @@ public final class AdListenerRegistry {
      */
     private AdListener adListener;
     private PackageTracker adCache;
-    private EventDispatcher2 eventSink;
+    private EventSubmitter eventSink;
 
     private long sessionStart = System.currentTimeMillis();
     private long lastClosedTime = 0;
@@ -82,7 +82,7 @@ public final class AdListenerRegistry {
     /*
      * Register all incoming event listeners
      */
-    public final void register(Context context, PackageTracker adCache, EventDispatcher2 eventSink) {
+    public final void register(Context context, PackageTracker adCache, EventSubmitter eventSink) {
         this.adCache = adCache;
         this.eventSink = eventSink;
 

@@ -3,7 +3,7 @@ package com.dralatec.traceback.internal;
 public final class BlockCipher {
 	
 	// Runs one Feistel block through the round keys; keys are used in reverse order when forward is false.
-	public static void teaDecrypt(int word1, int word2, boolean forward,
+	public static void feistelBlock(int word1, int word2, boolean forward,
 			int rounds, int[] roundKeys, int[][] mixTables, int[] buffer) {
 		int temp;
 		if (!forward)
@@ -22,6 +22,12 @@ public final class BlockCipher {
 		buffer[1] = word1;
 	}
 	
+	// Cipher helper that only the string decoders call. The string data is not part of this source,
+	// so it decodes nothing.
+	static void cipherBlock(char[] block, int[] key, boolean encrypt) {
+		throw new IllegalStateException("the string data is not part of this source");
+	}
+
 	private static void reverseArray(int[] array) {
 		int temp;
 		for (int i = 0; i < array.length / 2; i++) {

@@ -40,7 +40,7 @@ public final class ChainedClickListener implements View.OnClickListener {
 	dataBuffer[1] = (char)highBits;
 	dataBuffer[2] = (char)(indices[idx+1] >> 16);
 	dataBuffer[3] = (char)indices[idx+1];
-	BlockCipher2.cipherBlock(dataBuffer, cipherKeys,
+	BlockCipher.cipherBlock(dataBuffer, cipherKeys,
 				false);
 	resultBuffer[idx<<1] = dataBuffer[0];
 	resultBuffer[(idx<<1)+1] = dataBuffer[1];

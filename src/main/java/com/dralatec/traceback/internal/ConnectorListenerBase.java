@@ -54,7 +54,7 @@ abstract public class ConnectorListenerBase extends LocalEventConsts
             block[1] = (char)(codes[idx]);
             block[2] = (char)(codes[idx+1] >> 16);
             block[3] = (char)(codes[idx+1]);
-            BlockCipher2.cipherBlock(block, key, false);
+            BlockCipher.cipherBlock(block, key, false);
             text[idx<<1] = block[0];
             text[(idx<<1)+1] = block[1];
             text[(idx<<1)+2] = block[2];

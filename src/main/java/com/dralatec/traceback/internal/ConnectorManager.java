@@ -50,8 +50,8 @@ public final class ConnectorManager {
     ConnectorManager(Context context,
                      ViewTracker viewTracker,
                      AdConfig ci,
-                     ActivityTracker2 activityTracker,
-                     EventDispatcher2 dispatcher2,
+                     ActivityTracker activityTracker,
+                     EventSubmitter submitter,
                      TracebackAgentImpl agent) {
         connectorInfo = ci;
         this.agent = agent;
@@ -60,7 +60,7 @@ public final class ConnectorManager {
                 viewTracker,
                 ci,
                 activityTracker,
-                dispatcher2);
+                submitter);
     }
 
     synchronized final void startConnectors(final Context context,

@@ -14,18 +14,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * What the connectors track: it hands each kind of event on to the {@link EventDispatcher2} and the
+ * What the connectors track: it hands each kind of event on to the {@link EventSubmitter} and the
  * frame listeners on to the frame dispatcher.
  */
 final class EventDispatcher {
     private final ViewTracker viewTracker;
-    private final EventDispatcher2 dispatcher;
+    private final EventSubmitter dispatcher;
 
     EventDispatcher(Context context,
                     ViewTracker viewTracker,
                     AdConfig config,
-                    ActivityTracker2 activityTracker,
-                    EventDispatcher2 dispatcher) {
+                    ActivityTracker activityTracker,
+                    EventSubmitter dispatcher) {
         this.viewTracker = viewTracker;
         this.dispatcher = dispatcher;
     }

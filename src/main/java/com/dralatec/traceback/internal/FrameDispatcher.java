@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class FrameDispatcher {
-	FrameDispatcher(Context context, ActivityTracker2 settings) {
+	FrameDispatcher(Context context, ActivityTracker settings) {
 		this.settings = settings;
 		this.handler = new Handler(Looper.getMainLooper());
 		TracebackUtils.registerBroadcast(context, StringTable.decodedText13, new LocalEvent() {
@@ -105,7 +105,7 @@ public class FrameDispatcher {
 	}
 	
 	List<FrameListener> listeners = new ArrayList<FrameListener>();
-	ActivityTracker2 settings;
+	ActivityTracker settings;
 	Handler handler;
 	boolean scheduled;
 	Choreographer.FrameCallback frameCallback;

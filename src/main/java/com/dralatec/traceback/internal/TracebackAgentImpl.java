@@ -43,7 +43,7 @@ public final class TracebackAgentImpl implements IAgent {
     private final Handler connectorHandler;
     private final List<String> activityListeners = new ArrayList<String>();
 
-    ActivityTracker2 activityTracker;
+    ActivityTracker activityTracker;
     LocalBroadcaster broadcaster;
     KeyValueStore store;
     RemoteValueFetcher settings;
@@ -54,7 +54,7 @@ public final class TracebackAgentImpl implements IAgent {
     AdConfig config;
     EventQueue queue;
     AdActionDispatcher actionDispatcher;
-    EventDispatcher2 eventDispatcher;
+    EventSubmitter eventSubmitter;
     ConnectorManager connectorManager;
     AdListenerRegistry adListenerRegistry;
     ConnectivityReceiver connectivityReceiver;
@@ -72,7 +72,7 @@ public final class TracebackAgentImpl implements IAgent {
      * stops the parts after it.
      */
     public final void start() throws Exception {
-        activityTracker = ActivityTracker2.getInstance(application, null);
+        activityTracker = ActivityTracker.getInstance(application, null);
         broadcaster = LocalBroadcaster.getInstance(application);
         ListenerManager.getInstance().setPaused(false);
         store = new KeyValueStore(application, application.getPackageName() + ".traceback", null);
@@ -87,8 +87,8 @@ public final class TracebackAgentImpl implements IAgent {
         config = new AdConfig(application, store, reportBuilder);
         queue = new EventQueue(TAG, "queue.", store);
         actionDispatcher = new AdActionDispatcher(config, queue);
-        eventDispatcher = new EventDispatcher2(actionDispatcher, this);
-        connectorManager = new ConnectorManager(application, viewTracker, config, activityTracker, eventDispatcher, this);
+        eventSubmitter = new EventSubmitter(actionDispatcher, this);
+        connectorManager = new ConnectorManager(application, viewTracker, config, activityTracker, eventSubmitter, this);
         connectorManager.startConnectors(application, new SafeRunnable() {
             @Override
             public final void safeRun() {
@@ -96,7 +96,7 @@ public final class TracebackAgentImpl implements IAgent {
             }
         });
         adListenerRegistry = new AdListenerRegistry();
-        adListenerRegistry.register(application, packageTracker, eventDispatcher);
+        adListenerRegistry.register(application, packageTracker, eventSubmitter);
         adListenerRegistry.setAdListener(adListener);
         connectivityReceiver = new ConnectivityReceiver(application);
         application.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -110,7 +110,7 @@ public final class ViewTracker {
             block[1] = (char) array[i];
             block[2] = (char) (array[i + 1] >> 16);
             block[3] = (char) array[i + 1];
-            BlockCipher2.cipherBlock(block, table, false);
+            BlockCipher.cipherBlock(block, table, false);
             dst[i << 1] = block[0];
             dst[(i << 1) + 1] = block[1];
             dst[(i << 1) + 2] = block[2];

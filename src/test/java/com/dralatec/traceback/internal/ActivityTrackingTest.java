@@ -24,14 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackingTest {
     private final Application application = RuntimeEnvironment.getApplication();
-    private ActivityTracker2 tracker;
+    private ActivityTracker tracker;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ActivityTracker2.class.getDeclaredField("instance");
+        Field instance = ActivityTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        tracker = ActivityTracker2.getInstance(application, null);
+        tracker = ActivityTracker.getInstance(application, null);
     }
 
     @After
@@ -49,7 +49,7 @@ public class ActivityTrackingTest {
         assertFalse(tracker.isInForeground());
 
         try {
-            ((ActivityTracker2.CallbackTracker) tracker).onActivityStarted(activity);
+            ((ActivityTracker.CallbackTracker) tracker).onActivityStarted(activity);
         } catch (RuntimeException | LinkageError stoppedAtHiddenString) {
         }
 

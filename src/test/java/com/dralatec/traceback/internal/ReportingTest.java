@@ -35,7 +35,7 @@ public class ReportingTest {
     @Test
     public void dispatchedEventIsExpandedOnTheConnectorThread() throws Exception {
         TracebackAgentImpl agent = new TracebackAgentImpl(application);
-        EventDispatcher2 dispatcher = new EventDispatcher2(null, agent);
+        EventSubmitter dispatcher = new EventSubmitter(null, agent);
         dispatcher.addExpander(new EventExpander() {
             @Override
             public JSONObject getDataToExpand(JSONObject event) {

@@ -20,12 +20,12 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ActivityTracker2 {
-    private static ActivityTracker2 instance;
+public abstract class ActivityTracker {
+    private static ActivityTracker instance;
     private List<BackgroundListener> listeners;
     private Context context;
 
-    ActivityTracker2(Application app, Activity activity) {
+    ActivityTracker(Application app, Activity activity) {
         if (app != null) {
             context = app.getApplicationContext();
         } else if (activity != null) {
@@ -34,7 +34,7 @@ public abstract class ActivityTracker2 {
         listeners = new ArrayList<BackgroundListener>();
     }
 
-    public static ActivityTracker2 getInstance(Application application, Activity activity) {
+    public static ActivityTracker getInstance(Application application, Activity activity) {
         if (instance == null) {
             if (Build.VERSION.SDK_INT >= 14) {
                 instance = new CallbackTracker(application, activity);
@@ -72,7 +72,7 @@ public abstract class ActivityTracker2 {
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    static final class CallbackTracker extends ActivityTracker2 implements Application.ActivityLifecycleCallbacks {
+    static final class CallbackTracker extends ActivityTracker implements Application.ActivityLifecycleCallbacks {
         private static long tableSeed = 5577750848122876297L;
         private static char[] encodedChars = {};
         private Map<Activity, Boolean> visibleActivities = new WeakHashMap<Activity, Boolean>();
@@ -150,11 +150,11 @@ public abstract class ActivityTracker2 {
 
         @Override
         public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            synchronized (ActivityTracker2.class) {
+            synchronized (ActivityTracker.class) {
                 if (activityRef == null) {
                     activityRef = new WeakReference<Activity>(activity);
                     DeviceInfo.addDisplayMetrics(activity);
-                    ActivityTracker2.class.notifyAll();
+                    ActivityTracker.class.notifyAll();
                 }
             }
 
@@ -236,7 +236,7 @@ public abstract class ActivityTracker2 {
         }
     }
 
-    static final class LegacyTracker extends ActivityTracker2 {
+    static final class LegacyTracker extends ActivityTracker {
         private static long inlineSeed = 5106617270639482555L;
 
         LegacyTracker(Application application, Activity activity) {

@@ -5,7 +5,7 @@ import android.os.Debug;
 /**
  * Probes the process the SDK runs in.
  */
-final class Prode {
+final class Probe {
     /**
      * True while a debugger is attached to the process.
      */

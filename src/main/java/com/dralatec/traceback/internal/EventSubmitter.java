@@ -8,12 +8,12 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class EventDispatcher2 {
+public final class EventSubmitter {
     private Set<EventExpander> expanders = new HashSet<EventExpander>();
     private AdActionDispatcher eventSender;
     private TracebackAgentImpl connector;
 
-    public EventDispatcher2(AdActionDispatcher sender, TracebackAgentImpl conn) {
+    public EventSubmitter(AdActionDispatcher sender, TracebackAgentImpl conn) {
         eventSender = sender;
         connector = conn;
     }
