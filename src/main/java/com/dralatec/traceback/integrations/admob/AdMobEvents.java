@@ -53,13 +53,11 @@ final class AdMobEvents extends ConnectorAdListener {
 
     @Override
     public final void register() {
-        final AdMobEvents events = this;
-
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString(1, '\u9f71' , 0).intern()
                 + decodeString(17, '\uc623' , 1).intern(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject event, Object... params) {
-                events.handleAdDisplayed(event,
+                handleAdDisplayed(event,
                         (WebView) getParam(0, params),
                         (Activity) getParam(1, params));
             }
@@ -69,7 +67,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 + decodeString(17, '\uc623' , 1).intern(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject event, Object... params) {
-                events.handleAdDisplayedExtra(event);
+                handleAdDisplayedExtra(event);
             }
         });
 
@@ -77,7 +75,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 + decodeString(17, '\uc623' , 1).intern(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject event, Object... params) {
-                events.handleAdClicked(event);
+                handleAdClicked(event);
             }
         });
 
@@ -85,7 +83,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 + decodeString(17, '\uc623' , 1).intern(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject event, Object... params) {
-                events.handleAdClosed(event);
+                handleAdClosed(event);
             }
         });
     }
@@ -126,9 +124,9 @@ final class AdMobEvents extends ConnectorAdListener {
                  ) {
                 String key = it.next();
                 if (extras.get(key) instanceof Bundle) {
-                    Bundle imaBundle = extras.getBundle(key);
-                    Object[] keyArray = imaBundle.keySet().toArray();
-                    return imaBundle.get((String) keyArray[0]);
+                    Bundle nestedBundle = extras.getBundle(key);
+                    Object[] keyArray = nestedBundle.keySet().toArray();
+                    return nestedBundle.get((String) keyArray[0]);
                 }
             }
         } catch (Exception e) {
@@ -155,16 +153,16 @@ final class AdMobEvents extends ConnectorAdListener {
         for (Field f : fields) {
             try {
                 f.setAccessible(true);
-                Object fo = f.get(obj);
+                Object fieldValue = f.get(obj);
 
                 if (extrasJson == null) {
-                    extrasJson = extractExtrasJson(fo);
+                    extrasJson = extractExtrasJson(fieldValue);
                 }
 
                 if (f.getType().equals(String.class)) {
                     if (adId == null) {
                         String possibleAdId = (String)f.get(obj);
-                        if (possibleAdId != null && isSkippableValue(possibleAdId)) {
+                        if (possibleAdId != null && looksLikeAdId(possibleAdId)) {
                             adId = possibleAdId;
                         }
                     }
@@ -209,7 +207,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 adId = null;
                 scanObjectFields(view, 0, new HashSet<Object>());
             }
-        }, getAdFieldName(), 3);
+        }, getAdSdkPackageName(), 3);
 
         boolean adHasDelayedIntent = objectField != null && objectField.getValue() != null
                 && ((Intent) objectField.getValue()).getAction() != null;
@@ -226,7 +224,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 public void onObjectUpdated(Object updatedObject) {
                     scanObjectFields(view, 0, new HashSet<Object>());
                 }
-            }, getAdFieldName(), 5);
+            }, getAdSdkPackageName(), 5);
 
             String adCategory = parentField != null ? (String)parentField.getValue() : null;
             adType = adCategory != null && adCategory.equalsIgnoreCase(decodeString(9, '\u34f8' , 157).intern())
@@ -256,13 +254,13 @@ final class AdMobEvents extends ConnectorAdListener {
             } catch (JSONException e) {
             }
 
-            Bundle mcBundle = activity.getIntent().getExtras();
+            Bundle intentExtras = activity.getIntent().getExtras();
             try {
-                String mcKey = decodeString(56, '\0' , 241).intern();
-                Bundle mcInner = (Bundle) mcBundle.get(mcKey);
-                Object imOBject = mcInner.get(mcKey);
-                captureAdId(imOBject);
-                extrasJson = extractExtrasJson(imOBject);
+                String nestedKey = decodeString(56, '\0' , 241).intern();
+                Bundle nestedBundle = (Bundle) intentExtras.get(nestedKey);
+                Object nestedValue = nestedBundle.get(nestedKey);
+                captureAdId(nestedValue);
+                extrasJson = extractExtrasJson(nestedValue);
             } catch (Exception e) {
                 getAgent().sendErrorForIntegration(
                         decodeString(32, '\0' , 81).intern(), decodeString(39, '\udde8' , 297).intern() + e.getLocalizedMessage(),
@@ -354,7 +352,7 @@ final class AdMobEvents extends ConnectorAdListener {
         sendEvent(EVENT_AD_REWARDED, buildEventParams(eventSnapshotCopy, adType, adId, extrasJson));
     }
 
-    // Takes the ad id, when not yet known, from the object's first String field that isSkippableValue accepts.
+    // Takes the ad id, when not yet known, from the object's first String field that looksLikeAdId accepts.
     private void captureAdId(Object object) {
         if (adId != null || object == null) {
             return;
@@ -364,7 +362,7 @@ final class AdMobEvents extends ConnectorAdListener {
                 if (field.getType().equals(String.class)) {
                     field.setAccessible(true);
                     String value = (String) field.get(object);
-                    if (value != null && isSkippableValue(value)) {
+                    if (value != null && looksLikeAdId(value)) {
                         adId = value;
                         return;
                     }
@@ -382,7 +380,7 @@ final class AdMobEvents extends ConnectorAdListener {
 
     // What an ad id is taken to look like: one opaque token of at least 8 characters, without whitespace,
     // with at least one digit (which words, names and flags lack), and not a URL.
-    private static boolean isSkippableValue(String value) {
+    private static boolean looksLikeAdId(String value) {
         return value.length() >= 8 && !value.contains("://") && value.matches("\\S*\\d\\S*");
     }
 
@@ -434,7 +432,7 @@ final class AdMobEvents extends ConnectorAdListener {
     }
 
     // The package of the ad SDK's classes: the field searches descend only into objects of this package.
-    private static String getAdFieldName() {
+    private static String getAdSdkPackageName() {
         return AdActivity.class.getPackage().getName();
     }
 
@@ -533,9 +531,9 @@ final class AdMobEvents extends ConnectorAdListener {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             if (this.delegate != null) {
-                this.delegate.onRewardedVideoAdFailedToLoad(i);
+                this.delegate.onRewardedVideoAdFailedToLoad(errorCode);
             }
         }
 
@@ -546,11 +544,11 @@ final class AdMobEvents extends ConnectorAdListener {
         }
     }
 
-    private static String decodeString(int len, char div, int start) {
-        char[] tmp = new char[len];
+    private static String decodeString(int len, char key, int start) {
+        char[] chars = new char[len];
         for (int n = 0; n < len; n++) {
-            tmp[n] = (char) (decodeTable[start + n] ^ n * decodeSeed ^ div);
+            chars[n] = (char) (decodeTable[start + n] ^ n * decodeSeed ^ key);
         }
-        return new String(tmp);
+        return new String(chars);
     }
 }
