@@ -50,28 +50,28 @@ final class TapjoyAdListener extends ConnectorAdListener
     
     @Override
     public final void register() {
-        this.registerForEvent(this.EVENT_INTG_AD_DISPLAYED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_DISPLAYED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_DISPLAYED, TapjoyAdListener.this.buildEventData(jsonObject, false));
+            public final void onEvent(final JSONObject event, final Object... params) {
+                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_DISPLAYED, TapjoyAdListener.this.buildEventData(event, false));
             }
         });
-        this.registerForEvent(this.EVENT_INTG_AD_CLICKED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_CLICKED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_CLICKED, TapjoyAdListener.this.buildEventData(jsonObject, false));
+            public final void onEvent(final JSONObject event, final Object... params) {
+                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_CLICKED, TapjoyAdListener.this.buildEventData(event, false));
             }
         });
-        this.registerForEvent(this.EVENT_INTG_AD_CLOSED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_CLOSED + decodeString(1, '\0', 0).intern() + decodeString(13, '\ueb16', 1).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_CLOSED, TapjoyAdListener.this.buildEventData(jsonObject, false));
+            public final void onEvent(final JSONObject event, final Object... params) {
+                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_BROWSER_CLOSED, TapjoyAdListener.this.buildEventData(event, false));
             }
         });
-        this.registerForEvent(this.EVENT_INTG_AD_DISPLAYED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_DISPLAYED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                final Activity activity = (Activity)this.getParam(1, array);
+            public final void onEvent(final JSONObject event, final Object... params) {
+                final Activity activity = (Activity)this.getParam(1, params);
                 final TJPlacementData placementData = TapjoyAdListener.this.getPlacementData(activity);
                 if (placementData == null || placementData.getPlacementName() == null) {
                     return;
@@ -102,16 +102,16 @@ final class TapjoyAdListener extends ConnectorAdListener
                             TapjoyAdListener.this.adTypeString = decodeString(7, '\u2a4b', 377).intern();
                         }
                         TapjoyAdListener.this.responseData = new JSONObject();
-                        final String field = parseField(httpResponse, decodeString(13, '\u0dd2', 384).intern());
-                        TapjoyAdListener.this.responseData.put(decodeString(6, '\u7b09', 397).intern(), (Object)field);
-                        TapjoyAdListener.this.responseData.put(decodeString(7, '\0', 403).intern(), (Object)parseField(httpResponse, decodeString(7, '\ue5a9', 410).intern()));
-                        TapjoyAdListener.this.responseData.put(decodeString(6, '\ubf2c', 417).intern(), (Object)parseField(httpResponse, decodeString(13, '\0', 423).intern()));
-                        TapjoyAdListener.this.responseData.put(decodeString(7, '\0', 436).intern(), (Object)parseField(httpResponse, decodeString(11, '\uc0b1', 443).intern()));
-                        if (field != null) {
-                            if (field.equals(decodeString(11, '\u4b97', 454).intern())) {
+                        final String parsedType = parseField(httpResponse, decodeString(13, '\u0dd2', 384).intern());
+                        TapjoyAdListener.this.responseData.put(decodeString(6, '\u7b09', 397).intern(), parsedType);
+                        TapjoyAdListener.this.responseData.put(decodeString(7, '\0', 403).intern(), parseField(httpResponse, decodeString(7, '\ue5a9', 410).intern()));
+                        TapjoyAdListener.this.responseData.put(decodeString(6, '\ubf2c', 417).intern(), parseField(httpResponse, decodeString(13, '\0', 423).intern()));
+                        TapjoyAdListener.this.responseData.put(decodeString(7, '\0', 436).intern(), parseField(httpResponse, decodeString(11, '\uc0b1', 443).intern()));
+                        if (parsedType != null) {
+                            if (parsedType.equals(decodeString(11, '\u4b97', 454).intern())) {
                                 TapjoyAdListener.this.adType = Advertising.AdType.REWARDED_VIDEO;
                             }
-                            else if (field.equals(decodeString(9, '\0', 465).intern())) {
+                            else if (parsedType.equals(decodeString(9, '\0', 465).intern())) {
                                 TapjoyAdListener.this.adType = Advertising.AdType.OFFER_WALL;
                             }
                             else {
@@ -135,60 +135,60 @@ final class TapjoyAdListener extends ConnectorAdListener
                     }
                 }
                 catch (Exception ex) {
-                    TapjoyAdListener.this.getAgent().sendErrorForIntegration(decodeString(22, '\0', 85).intern(), decodeString(46, '\u7e61', 320).intern() + ex.getLocalizedMessage(), TapjoyAdListener.this.getConnector().getConnectorDisplayName(), (Throwable)ex);
+                    TapjoyAdListener.this.getAgent().sendErrorForIntegration(decodeString(22, '\0', 85).intern(), decodeString(46, '\u7e61', 320).intern() + ex.getLocalizedMessage(), TapjoyAdListener.this.getConnector().getConnectorDisplayName(), ex);
                 }
                 // Extract the destination URL or the advertiser id from the HTTP response
                 try {
                     final String httpResponse = currentPlacementData.getHttpResponse();
                     if (httpResponse != null) {
                         if (httpResponse.contains(decodeString(9, '\0', 301).intern())) {
-                            final String substring = httpResponse.substring(httpResponse.indexOf(decodeString(9, '\0', 301).intern()));
-                            final String[] split = substring.substring(0, substring.indexOf(44)).split(decodeString(3, '\uea55', 310).intern());
-                            if (split.length > 1) {
-                                final String replace = split[1].replace(decodeString(1, '\u0cc6', 313).intern(), "");
-                                if (!TextUtils.isEmpty((CharSequence)replace)) {
+                            final String fromKey = httpResponse.substring(httpResponse.indexOf(decodeString(9, '\0', 301).intern()));
+                            final String[] keyAndValue = fromKey.substring(0, fromKey.indexOf(44)).split(decodeString(3, '\uea55', 310).intern());
+                            if (keyAndValue.length > 1) {
+                                final String destinationUrl = keyAndValue[1].replace(decodeString(1, '\u0cc6', 313).intern(), "");
+                                if (!TextUtils.isEmpty(destinationUrl)) {
                                     TapjoyAdListener.this.destinationData = new JSONObject();
-                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_DESTINATION_URL, (Object)replace);
+                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_DESTINATION_URL, destinationUrl);
                                 }
                             }
                         }
                         else if (httpResponse.contains(decodeString(6, '\0', 314).intern())) {
-                            final String substring2 = httpResponse.substring(httpResponse.indexOf(decodeString(6, '\0', 314).intern()));
-                            final String[] split2 = substring2.substring(0, substring2.indexOf(44)).split(decodeString(3, '\uea55', 310).intern());
-                            if (split2.length > 1) {
-                                final String replace2 = split2[1].replace(decodeString(1, '\u0cc6', 313).intern(), "");
-                                if (!TextUtils.isEmpty((CharSequence)replace2)) {
+                            final String fromKey = httpResponse.substring(httpResponse.indexOf(decodeString(6, '\0', 314).intern()));
+                            final String[] keyAndValue = fromKey.substring(0, fromKey.indexOf(44)).split(decodeString(3, '\uea55', 310).intern());
+                            if (keyAndValue.length > 1) {
+                                final String advertiserId = keyAndValue[1].replace(decodeString(1, '\u0cc6', 313).intern(), "");
+                                if (!TextUtils.isEmpty(advertiserId)) {
                                     TapjoyAdListener.this.destinationData = new JSONObject();
-                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID, (Object)replace2);
-                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID_TYPE, (Object)Advertising.AdvertiserIdType.APP_NAME.getValue());
+                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID, advertiserId);
+                                    TapjoyAdListener.this.destinationData.put(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.APP_NAME.getValue());
                                 }
                             }
                         }
                     }
                 }
                 catch (Exception ex) {
-                    TapjoyAdListener.this.getAgent().sendErrorForIntegration(decodeString(22, '\0', 85).intern(), decodeString(46, '\u7e61', 320).intern() + ex.getLocalizedMessage(), TapjoyAdListener.this.getConnector().getConnectorDisplayName(), (Throwable)ex);
+                    TapjoyAdListener.this.getAgent().sendErrorForIntegration(decodeString(22, '\0', 85).intern(), decodeString(46, '\u7e61', 320).intern() + ex.getLocalizedMessage(), TapjoyAdListener.this.getConnector().getConnectorDisplayName(), ex);
                 }
-                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_DISPLAYED, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_DISPLAYED, TapjoyAdListener.this.buildEventData(event, true));
                 if (TapjoyAdListener.this.destinationData != null) {
-                    final JSONObject copyJSONObject = TapjoyAdListener.this.getAgent().copyJSONObject(TapjoyAdListener.this.destinationData);
+                    final JSONObject impressionExtra = TapjoyAdListener.this.getAgent().copyJSONObject(TapjoyAdListener.this.destinationData);
                     try {
-                        copyJSONObject.put(TapjoyAdListener.this.EVENT_KEY_AD_HASH, jsonObject.getString(TapjoyAdListener.this.EVENT_KEY_AD_HASH));
+                        impressionExtra.put(TapjoyAdListener.this.EVENT_KEY_AD_HASH, event.getString(TapjoyAdListener.this.EVENT_KEY_AD_HASH));
                     }
                     catch (JSONException ex) {
                         // the ad hash is optional
                     }
-                    if (copyJSONObject.has(TapjoyAdListener.this.EVENT_KEY_FINAL_URL) || copyJSONObject.has(TapjoyAdListener.this.EVENT_KEY_DESTINATION_URL) || copyJSONObject.has(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID)) {
-                        TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_IMP_EXTRA, TapjoyAdListener.this.buildEventData(copyJSONObject, true));
+                    if (impressionExtra.has(TapjoyAdListener.this.EVENT_KEY_FINAL_URL) || impressionExtra.has(TapjoyAdListener.this.EVENT_KEY_DESTINATION_URL) || impressionExtra.has(TapjoyAdListener.this.EVENT_KEY_ADVERTISER_ID)) {
+                        TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_IMP_EXTRA, TapjoyAdListener.this.buildEventData(impressionExtra, true));
                     }
                 }
             }
         });
-        this.registerForEvent(this.EVENT_INTG_AD_CLICKED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_CLICKED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                final String clickUrl = jsonObject.optString(TapjoyAdListener.this.EVENT_KEY_CLICK_URL);
-                if (TextUtils.isEmpty((CharSequence)clickUrl)) {
+            public final void onEvent(final JSONObject event, final Object... params) {
+                final String clickUrl = event.optString(TapjoyAdListener.this.EVENT_KEY_CLICK_URL);
+                if (TextUtils.isEmpty(clickUrl)) {
                     return;
                 }
                 if (clickUrl.startsWith(decodeString(50, '\u5f02', 517).intern()) || clickUrl.startsWith(decodeString(41, '\u59e9', 567).intern()) || clickUrl.startsWith(decodeString(25, '\0', 608).intern()) || clickUrl.startsWith(decodeString(42, '\uc0a7', 633).intern())) {
@@ -201,54 +201,54 @@ final class TapjoyAdListener extends ConnectorAdListener
                         return;
                     }
                     if (TapjoyAdListener.this.clickTracked) {
-                        TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_CLICK_EXTRA, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                        TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_CLICK_EXTRA, TapjoyAdListener.this.buildEventData(event, true));
                         return;
                     }
                     if (!clickUrl.startsWith(decodeString(4, '\ub8e5', 806).intern()) && !clickUrl.startsWith(decodeString(6, '\0', 810).intern())) {
                         return;
                     }
                     if (TapjoyAdListener.this.destinationData != null) {
-                        TapjoyAdListener.this.getAgent().copyJSONEntries(jsonObject, TapjoyAdListener.this.destinationData);
+                        TapjoyAdListener.this.getAgent().copyJSONEntries(event, TapjoyAdListener.this.destinationData);
                     }
-                    TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLICKED, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                    TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLICKED, TapjoyAdListener.this.buildEventData(event, true));
                     return;
                 }
                 TapjoyAdListener.this.clickTracked = true;
                 if (TapjoyAdListener.this.destinationData != null) {
-                    TapjoyAdListener.this.getAgent().copyJSONEntries(jsonObject, TapjoyAdListener.this.destinationData);
+                    TapjoyAdListener.this.getAgent().copyJSONEntries(event, TapjoyAdListener.this.destinationData);
                 }
-                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLICKED, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLICKED, TapjoyAdListener.this.buildEventData(event, true));
             }
         });
-        this.registerForEvent(this.EVENT_CUSTOM + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_CUSTOM + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                final Activity activity = (Activity)this.getParam(1, array);
+            public final void onEvent(final JSONObject event, final Object... params) {
+                final Activity activity = (Activity)this.getParam(1, params);
                 final TJPlacementData placementData = TapjoyAdListener.this.getPlacementData(activity);
                 if (placementData == null || placementData.getPlacementName() == null) {
                     return;
                 }
-                final String eventName = jsonObject.optString(decodeString(5, '\0', 816).intern());
-                jsonObject.remove(decodeString(5, '\0', 816).intern());
-                if (TextUtils.isEmpty((CharSequence)eventName)) {
+                final String eventName = event.optString(decodeString(5, '\0', 816).intern());
+                event.remove(decodeString(5, '\0', 816).intern());
+                if (TextUtils.isEmpty(eventName)) {
                     return;
                 }
                 if (eventName.equals(TapjoyAdListener.this.EVENT_VIDEO_COMPLETED) && TapjoyAdListener.this.destinationData != null) {
-                    TapjoyAdListener.this.getAgent().copyJSONEntries(jsonObject, TapjoyAdListener.this.destinationData);
+                    TapjoyAdListener.this.getAgent().copyJSONEntries(event, TapjoyAdListener.this.destinationData);
                 }
-                TapjoyAdListener.this.sendEvent(eventName, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                TapjoyAdListener.this.sendEvent(eventName, TapjoyAdListener.this.buildEventData(event, true));
             }
         });
-        this.registerForEvent(this.EVENT_INTG_AD_CLOSED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), (LocalEvent)new LocalEvent() {
+        this.registerForEvent(this.EVENT_INTG_AD_CLOSED + decodeString(1, '\0', 0).intern() + decodeString(18, '\u9d0b', 14).intern(), new LocalEvent() {
             @Override
-            public final void onEvent(final JSONObject jsonObject, final Object... array) {
-                final Activity activity = (Activity)this.getParam(1, array);
+            public final void onEvent(final JSONObject event, final Object... params) {
+                final Activity activity = (Activity)this.getParam(1, params);
                 final TJPlacementData placementData = TapjoyAdListener.this.getPlacementData(activity);
                 if (placementData != null && placementData.getPlacementName() != null) {
                     if (TapjoyAdListener.this.destinationData != null) {
-                        TapjoyAdListener.this.getAgent().copyJSONEntries(jsonObject, TapjoyAdListener.this.destinationData);
+                        TapjoyAdListener.this.getAgent().copyJSONEntries(event, TapjoyAdListener.this.destinationData);
                     }
-                    TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLOSED, TapjoyAdListener.this.buildEventData(jsonObject, true));
+                    TapjoyAdListener.this.sendEvent(TapjoyAdListener.this.EVENT_AD_CLOSED, TapjoyAdListener.this.buildEventData(event, true));
                 }
             }
         });
@@ -265,19 +265,19 @@ final class TapjoyAdListener extends ConnectorAdListener
     final JSONObject buildEventData(final JSONObject jsonObject, final boolean includeAdData) {
         try {
             if (includeAdData) {
-                jsonObject.put(decodeString(11, '\u6c76', 821).intern(), (Object)this.placementName);
-                jsonObject.put(decodeString(8, '\0', 832).intern(), (Object)this.adTypeString);
+                jsonObject.put(decodeString(11, '\u6c76', 821).intern(), this.placementName);
+                jsonObject.put(decodeString(8, '\0', 832).intern(), this.adTypeString);
                 if (this.responseData != null) {
                     this.getAgent().copyJSONEntries(jsonObject, this.responseData);
                 }
-                jsonObject.put(decodeString(8, '\ua620', 840).intern(), (Object)this.adId);
-                jsonObject.put(decodeString(8, '\0', 848).intern(), (Object)this.url);
+                jsonObject.put(decodeString(8, '\ua620', 840).intern(), this.adId);
+                jsonObject.put(decodeString(8, '\0', 848).intern(), this.url);
                 final Integer adTypeValue = (this.adType != null) ? this.adType.getValue() : null;
-                jsonObject.put(this.EVENT_KEY_AD_TYPE, (Object)adTypeValue);
+                jsonObject.put(this.EVENT_KEY_AD_TYPE, adTypeValue);
             }
-            jsonObject.put(this.EVENT_KEY_INTEGRATION, (Object)this.getConnector().getConnectorName());
-            jsonObject.put(this.EVENT_KEY_IV, (Object)decodeString(5, '\ud7b9', 856).intern());
-            jsonObject.put(this.EVENT_KEY_SIV, (Object)this.getConnector().getSdkVersion());
+            jsonObject.put(this.EVENT_KEY_INTEGRATION, this.getConnector().getConnectorName());
+            jsonObject.put(this.EVENT_KEY_IV, decodeString(5, '\ud7b9', 856).intern());
+            jsonObject.put(this.EVENT_KEY_SIV, this.getConnector().getSdkVersion());
             return jsonObject;
         }
         catch (JSONException ex) {
@@ -289,12 +289,12 @@ final class TapjoyAdListener extends ConnectorAdListener
     private JSONObject buildAdUnitActivityInfo() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decodeString(14, '\0', 32).intern(), (Object)TJAdUnitActivity.class.getName());
-            jsonObject.put(decodeString(14, '\0', 46).intern(), (Object)decodeString(18, '\u9d0b', 14).intern());
-            jsonObject.put(decodeString(10, '\u1fc7', 153).intern(), (Object)this.getWebViewJs());
-            jsonObject.put(decodeString(22, '\0', 163).intern(), (Object)MraidView.class.getName());
+            jsonObject.put(decodeString(14, '\0', 32).intern(), TJAdUnitActivity.class.getName());
+            jsonObject.put(decodeString(14, '\0', 46).intern(), decodeString(18, '\u9d0b', 14).intern());
+            jsonObject.put(decodeString(10, '\u1fc7', 153).intern(), this.getWebViewJs());
+            jsonObject.put(decodeString(22, '\0', 163).intern(), MraidView.class.getName());
             jsonObject.put(decodeString(16, '\0', 60).intern(), true);
-            jsonObject.put(decodeString(9, '\0', 76).intern(), (Object)"");
+            jsonObject.put(decodeString(9, '\0', 76).intern(), "");
             jsonObject.put(decodeString(17, '\u5dac', 185).intern(), true);
         }
         catch (JSONException ex) {
@@ -305,9 +305,9 @@ final class TapjoyAdListener extends ConnectorAdListener
     
     final TJPlacementData getPlacementData(final Activity activity) {
         try {
-            final Field firstFieldOfType = this.getAgent().getFirstFieldOfType(activity, TJPlacementData.class);
-            firstFieldOfType.setAccessible(true);
-            return (TJPlacementData)firstFieldOfType.get(activity);
+            final Field placementField = this.getAgent().getFirstFieldOfType(activity, TJPlacementData.class);
+            placementField.setAccessible(true);
+            return (TJPlacementData)placementField.get(activity);
         }
         catch (Exception ex) {
             this.getAgent().sendErrorForIntegration(decodeString(22, '\0', 85).intern(), decodeString(30, '\0', 202).intern() + ex.getLocalizedMessage(), this.getConnector().getConnectorDisplayName(), ex);
@@ -318,8 +318,8 @@ final class TapjoyAdListener extends ConnectorAdListener
     private static JSONObject buildActivityInfo(final Class<?> clazz) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decodeString(14, '\0', 32).intern(), (Object)clazz.getName());
-            jsonObject.put(decodeString(14, '\0', 46).intern(), (Object)decodeString(14, '\0', 139).intern());
+            jsonObject.put(decodeString(14, '\0', 32).intern(), clazz.getName());
+            jsonObject.put(decodeString(14, '\0', 46).intern(), decodeString(14, '\0', 139).intern());
         }
         catch (JSONException ex) {
             LogUtils.LogError(decodeString(22, '\0', 85).intern(), decodeString(29, '\0', 107).intern() + ex + decodeString(3, '\0', 136).intern() + ex.getLocalizedMessage());
@@ -330,10 +330,10 @@ final class TapjoyAdListener extends ConnectorAdListener
     private static JSONObject buildBrowserActivityInfo() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decodeString(14, '\0', 32).intern(), (Object)Browser.class.getName());
-            jsonObject.put(decodeString(14, '\0', 46).intern(), (Object)decodeString(13, '\ueb16', 1).intern());
+            jsonObject.put(decodeString(14, '\0', 32).intern(), Browser.class.getName());
+            jsonObject.put(decodeString(14, '\0', 46).intern(), decodeString(13, '\ueb16', 1).intern());
             jsonObject.put(decodeString(16, '\0', 60).intern(), true);
-            jsonObject.put(decodeString(9, '\0', 76).intern(), (Object)"");
+            jsonObject.put(decodeString(9, '\0', 76).intern(), "");
         }
         catch (JSONException ex) {
             LogUtils.LogError(decodeString(22, '\0', 85).intern(), decodeString(29, '\0', 107).intern() + ex + decodeString(3, '\0', 136).intern() + ex.getLocalizedMessage());
@@ -354,9 +354,9 @@ final class TapjoyAdListener extends ConnectorAdListener
         }
     }
     
-    static String parseField(final String s, final String key) {
+    static String parseField(final String response, final String key) {
         try {
-            final String fromKey = s.substring(s.indexOf(key));
+            final String fromKey = response.substring(response.indexOf(key));
             return fromKey.substring(0, fromKey.indexOf(44)).replace(decodeString(1, '\u0cc6', 313).intern(), "").split(decodeString(1, '\0', 0).intern())[1];
         }
         catch (Exception ex) {
