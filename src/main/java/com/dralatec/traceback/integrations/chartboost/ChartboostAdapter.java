@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,26 +44,25 @@ final class ChartboostAdapter extends ConnectorAdListener {
     private String adLocation;
     private Advertising.AdType adType;
 
-    private SafeRunnable displayTimer;
+    private SafeRunnable installDelegateTask;
 
     ChartboostAdapter(ChartboostConnector connector) {
         super(connector);
-        final ChartboostAdapter adapter = this;
-        displayTimer = new SafeRunnable() {
+        installDelegateTask = new SafeRunnable() {
             @Override
             public final void safeRun() {
-                if (!adapter.ensureDelegateInstalled(false)) {
+                if (!ensureDelegateInstalled(false)) {
                     // Retry with a doubling delay, then force the delegate in
                     switch (retryDelay >= 5000 ? 5 : 6) {
                         case 6:
-                            adapter.postDeplayedOnMainThread(this, retryDelay);
+                            postDeplayedOnMainThread(this, retryDelay);
                             retryDelay <<= 1;
                             return;
 
                         default:
                             LogUtils.LogDebug(decodePairs("", (byte) 40, 27).intern(),
                                     decodePairs("", (byte) 118, 30).intern());
-                            adapter.ensureDelegateInstalled(true);
+                            ensureDelegateInstalled(true);
                             return;
 
                     }
@@ -69,7 +70,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
             }
         };
 
-        postOnMainThread(displayTimer);
+        postOnMainThread(installDelegateTask);
     }
 
     @Override
@@ -79,12 +80,11 @@ final class ChartboostAdapter extends ConnectorAdListener {
 
     @Override
     public final void register() {
-        final ChartboostAdapter adapter = this;
         registerForEvent(new StringBuilder().append(EVENT_WEB_CHROME_CLIENT).append(decodeString(0, 1, '\0').intern())
                 .append(decodeString(1, 30, '\0').intern()).toString(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... extras) {
-                adapter.onWebChromeClientEvent(eventData);
+                onWebChromeClientEvent(eventData);
             }
 
         });
@@ -92,10 +92,10 @@ final class ChartboostAdapter extends ConnectorAdListener {
         registerForEventOnMainThread(EVENT_ACTIVITY_STARTED, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... extras) {
-                adapter.ensureDelegateInstalled(true);
+                ensureDelegateInstalled(true);
                 Activity activity = (Activity)getParam(0, extras);
                 if (activity != null) {
-                    adapter.addLayoutListener(activity);
+                    addLayoutListener(activity);
                 }
             }
 
@@ -175,8 +175,8 @@ final class ChartboostAdapter extends ConnectorAdListener {
     }
 
     final boolean ensureDelegateInstalled(boolean force) {
-        if (findChartboostInstance() == null && findChartboostHolderField() == null
-                && findSharedPrefsHolderField() == null) {
+        if (findChartboostInstance() == null && findChartboostInHolder() == null
+                && findSharedPrefsHolderInstance() == null) {
             return false;
         }
 
@@ -189,29 +189,28 @@ final class ChartboostAdapter extends ConnectorAdListener {
 
         if (replaceDelegate) {
             LogUtils.LogDebug(decodeString(50, 27, '\0').intern(), decodeString(232, 39, '\u7adc').intern());
-            Chartboost.setDelegate(new ChartboostDelegateWrapper((ChartboostDelegate)Chartboost.getDelegate()));
+            Chartboost.setDelegate(new ChartboostDelegateWrapper(Chartboost.getDelegate()));
 
             sendEvent(EVENT_START_DISPLAY_TIMER, new JSONObject());
         }
 
-        final ChartboostAdapter adapter = this;
         postOnConnectorThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                if (adapter.sharedPrefValue == null) {
-                    SharedPreferences sharedPreferences = adapter.getContext()
-                            .getSharedPreferences(decryptString("").intern(), 0);
-                    adapter.sharedPrefValue = sharedPreferences.getString(decryptString("").intern(), null);
+                if (sharedPrefValue == null) {
+                    SharedPreferences sharedPreferences = getContext()
+                            .getSharedPreferences(decryptString("").intern(), Context.MODE_PRIVATE);
+                    sharedPrefValue = sharedPreferences.getString(decryptString("").intern(), null);
 
-                    if (adapter.sharedPrefValue == null) {
-                        Class cbMediationType = adapter.findMediationClass();
+                    if (sharedPrefValue == null) {
+                        Class cbMediationType = findMediationClass();
 
                         if (cbMediationType != null) {
-                            adapter.sharedPrefValue = adapter.getAgent().getFirstString(cbMediationType,
+                            sharedPrefValue = getAgent().getFirstString(cbMediationType,
                                     decryptString("").intern());
 
                             LogUtils.LogDebug(decryptString("").intern(),
-                                    decryptString("").intern() + adapter.sharedPrefValue);
+                                    decryptString("").intern() + sharedPrefValue);
                         }
                     }
                 }
@@ -245,7 +244,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
         return null;
     }
 
-    private Object findChartboostHolderField() {
+    private Object findChartboostInHolder() {
         try {
             Class clz = findClassWithField(Chartboost.class, 0);
 
@@ -276,7 +275,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
         return null;
     }
 
-    private Object findSharedPrefsHolderField() {
+    private Object findSharedPrefsHolderInstance() {
         try {
             Class clz = findClassWithField(SharedPreferences.class, 1);
 
@@ -308,13 +307,13 @@ final class ChartboostAdapter extends ConnectorAdListener {
         return null;
     }
 
-    private Class findClassWithField(Class<?> impressionHolder, int index) {
+    private Class findClassWithField(Class<?> fieldType, int index) {
         // Probes the single-letter classes of the Chartboost package
         for (char c = 'a'; c <= 'z'; c++) {
             try {
                 Class clz = Class.forName(Chartboost.class.getPackage().getName() + decodeString(320, 1, '\0').intern() + c);
 
-                switch ((getAgent().getFirstFieldOfType(clz, impressionHolder, 0, index) != null) ? 8 : 7) {
+                switch ((getAgent().getFirstFieldOfType(clz, fieldType, 0, index) != null) ? 8 : 7) {
                     case 8:
                         return clz;
 
@@ -334,7 +333,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
             try {
                 Class clz = Class.forName(Chartboost.class.getPackage().getName() + decodeString(320, 1, '\0').intern() + c);
 
-                switch ((getAgent().getFirstFieldOfType(clz, Chartboost.CBMediation.class, 8, 0) != null) ? 1 : 5) {
+                switch ((getAgent().getFirstFieldOfType(clz, Chartboost.CBMediation.class, Modifier.STATIC, 0) != null) ? 1 : 5) {
                     case 1:
                         return clz;
 
@@ -363,13 +362,13 @@ final class ChartboostAdapter extends ConnectorAdListener {
 
     }
 
-    private static String findMatchingAdValue(JSONArray webViewList, String clicked, String impression) {
-        for (int index = 0; index < webViewList.length(); index++) {
-            JSONObject obj = webViewList.optJSONObject(index);
+    private static String findMatchingAdValue(JSONArray entries, String clicked, String impression) {
+        for (int index = 0; index < entries.length(); index++) {
+            JSONObject entry = entries.optJSONObject(index);
 
-            if (obj != null && obj.optString(decodeString(496, 4, '\u6264').intern()).equals(clicked)
-                    && obj.optString(decodeString(500, 4, '\0').intern()).equals(impression)) {
-                return obj.optString(decodeString(504, 5, '\0').intern());
+            if (entry != null && entry.optString(decodeString(496, 4, '\u6264').intern()).equals(clicked)
+                    && entry.optString(decodeString(500, 4, '\0').intern()).equals(impression)) {
+                return entry.optString(decodeString(504, 5, '\0').intern());
             }
 
         }
@@ -442,7 +441,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             layoutListenerAdded = true;
             activity.getWindow().getDecorView().addOnLayoutChangeListener(new LayoutChangeListener(this));
         }
@@ -479,7 +478,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
         LogUtils.LogDebug(decodeString(50, 27, '\0').intern(), type + decodeString(321, 13, '\0').intern());
         adPending = true;
         adType = type;
-        adHash = (int) (Math.random() * 2.147483647E09);
+        adHash = (int) (Math.random() * Integer.MAX_VALUE);
         adLocation = location;
         clickData = null;
 
@@ -492,7 +491,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
                     // Read from the Chartboost instance, otherwise from the one the holder keeps
                     Object owner = findChartboostInstance();
                     if (owner == null) {
-                        owner = findChartboostHolderField();
+                        owner = findChartboostInHolder();
                     }
                     Object impression = impressionField.get(owner);
                     if (impression != null) {
@@ -593,7 +592,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
             String encoding = findMatchingAdValue(entries, decodeString(446, 8, '\u2aa2').intern(),
                     decodeString(407, 5, '\u2ed4').intern());
             String decodedScript = decodeString(454, 6, '\0').intern().equals(encoding)
-                    ? new String(Base64.decode(script, 0)) : script;
+                    ? new String(Base64.decode(script, Base64.DEFAULT)) : script;
             callUtilsJsFunction(new ChartboostJsCallback(this), decodeString(460, 11, '\0').intern(), decodedScript);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString(50, 27, '\0').intern(),
