@@ -118,11 +118,11 @@ class ChartboostConnector extends DralatecConnector {
      * Builds a string from the shared decode table.
      *
      * @param length the length of the desired string
-     * @param delta offset in the decodeTable for decryption
-     * @param type key character mixed into every decoded character
+     * @param offset offset in the decodeTable for decryption
+     * @param key key character mixed into every decoded character
      * @return the resulting string
      */
-    private static String decodeString(int length, int delta, char type) {
+    private static String decodeString(int length, int offset, char key) {
         int step = branchSeed + 123;
         branchState = step % 128;
         char[] array = new char[length];
@@ -133,11 +133,11 @@ class ChartboostConnector extends DralatecConnector {
             int loopStep = branchState + 79;
             branchSeed = loopStep % 128;
             if (loopStep % 2 == 0) {
-                array[i] = (char) (decodeTable[delta % i] * (i / decodeKey) | type);
+                array[i] = (char) (decodeTable[offset % i] * (i / decodeKey) | key);
                 i += 126;
                 continue;
             }
-            array[i] = (char) (decodeTable[delta + i] ^ i * decodeKey ^ type);
+            array[i] = (char) (decodeTable[offset + i] ^ i * decodeKey ^ key);
             i++;
         }
         return new String(array);

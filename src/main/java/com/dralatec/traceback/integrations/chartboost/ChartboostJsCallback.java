@@ -53,12 +53,12 @@ final class ChartboostJsCallback implements JsCallback {
     }
 
     @Override
-    public final void onError(final String t) {
+    public final void onError(final String errorMessage) {
         int i = flowSeed + 113;
         flowState = i % 128;
         if (i % 2 != 0) {
         }
-        integration.getAgent().sendErrorForIntegration(decode(173, 25, false, "", 27).intern(), t,
+        integration.getAgent().sendErrorForIntegration(decode(173, 25, false, "", 27).intern(), errorMessage,
                 decode(183, 3, false, "", 10).intern(), null);
         if (!integration.webViewData.has(decode(187, 5, false, "", 11).intern())) return;
         integration.sendImpressionExtra();

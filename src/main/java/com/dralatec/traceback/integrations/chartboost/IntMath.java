@@ -14,8 +14,8 @@ public final class IntMath {
         return a * c + b;
     }
 
-    public static int wrapIndex(int i, int l) {
-        return (i + l - 1) % l;
+    public static int wrapIndex(int i, int length) {
+        return (i + length - 1) % length;
     }
 
 }
