@@ -59,8 +59,8 @@ public abstract class ActivityTracker {
 
     public abstract void stop();
 
-    public final void addListener(BackgroundListener bl) {
-        listeners.add(bl);
+    public final void addListener(BackgroundListener listener) {
+        listeners.add(listener);
     }
 
     protected final Context getContext() {
@@ -195,16 +195,16 @@ public abstract class ActivityTracker {
 
             changingConfig = activity.isChangingConfigurations();
 
-            int vCounter = -1;
+            int visibleCount = -1;
             synchronized (this) {
                 if (visibleActivities.remove(activity) != null &&
                         !activity.getLocalClassName().equals(decodeFromTable(66, '\u33f4', 43).intern())) {
-                    vCounter = visibleActivities.size();
+                    visibleCount = visibleActivities.size();
                 }
             }
 
-            if (vCounter >= 0) {
-                if (vCounter == 0 && !changingConfig) {
+            if (visibleCount >= 0) {
+                if (visibleCount == 0 && !changingConfig) {
                     LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent(StringTable.decodedText14));
                     for (BackgroundListener l : getListeners()) {
                         l.onBackground();
