@@ -150,8 +150,8 @@ public final class StringTable {
 			rotation = 0;
 			rotationNext = 1;
 			xorKey = -6168672289160846285L;
-			String s = "";
-			byte bytes[] = s.getBytes("ISO-8859-1");
+			String encodedText = "";
+			byte bytes[] = encodedText.getBytes("ISO-8859-1");
 			ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
 			char[] table = new char[1518];
 			byteBuffer.asCharBuffer().get(table, 0, 1518);
@@ -260,27 +260,27 @@ public final class StringTable {
 	/**
 	 * Decodes a String given a set of initialization parameters.
 	 */
-	private static String decodeString(char xorKey2, int length2, int offset2)
+	private static String decodeString(char mask, int length, int offset)
 	{
 		int step = rotation + 87;
 		rotationNext = step % 128;
 		if (step % 2 == 0)
 		{
 		}
-		char chars[] = new char[length2];
+		char chars[] = new char[length];
 		int i = 0;
-		while (i < length2)
+		while (i < length)
 		{
 			int branch = rotation + 7;
 			rotationNext = branch % 128;
 			if (branch % 2 != 0)
 			{
-				chars[i] = (char) (int) (encodedTable[offset2 + i] ^ i * xorKey ^ xorKey2);
+				chars[i] = (char) (int) (encodedTable[offset + i] ^ i * xorKey ^ mask);
 				i++;
 			}
 			else
 			{
-				chars[i] = (char) (int) (encodedTable[offset2 + i] * (i % xorKey) & xorKey2);
+				chars[i] = (char) (int) (encodedTable[offset + i] * (i % xorKey) & mask);
 				i += 100;
 			}
 		}
