@@ -22,23 +22,23 @@ public final class KeyValueStore {
 		store = new Keeva(ctx, namespace, secret);
 	}
 
-	public final int countEntries(String uriMatcher) {
+	public final int countEntries(String prefix) {
 		int entries;
-		int issueTag = 1;
+		int one = 1;
 		int i1 = stateCounter + 13;
 		stateIndex = i1 % 128;
 		switch (i1 % 2 != 0 ? 0 : 1) {
 			case 1:
-				entries = store.countForNonEncryptedQuery(uriMatcher);
+				entries = store.countForNonEncryptedQuery(prefix);
 				break;
 			default:
-				entries = store.countForNonEncryptedQuery(uriMatcher);
+				entries = store.countForNonEncryptedQuery(prefix);
 				int m = 59 / 0;
 				break;
 		}
 		int i2 = stateIndex + 5;
 		stateCounter = i2 % 128;
-		switch (i2 % 2 != 0 ? 0 : issueTag) {
+		switch (i2 % 2 != 0 ? 0 : one) {
 			case 0:
 				break;
 			default:
@@ -48,35 +48,35 @@ public final class KeyValueStore {
 		return entries;
 	}
 
-	public final HashMap<String, String> queryEntries(String s) {
+	public final HashMap<String, String> queryEntries(String prefix) {
 		HashMap<String, String> entries;
-		int issueTag = (stateIndex + 61) % 128;
-		stateCounter = issueTag;
-		int i2 = issueTag % 2 == 0 ? 57 : 79;
+		int parity = (stateIndex + 61) % 128;
+		stateCounter = parity;
+		int i2 = parity % 2 == 0 ? 57 : 79;
 		switch (i2) {
 			case 57:
-				entries = store.getForNonEncryptedQuery(s);
+				entries = store.getForNonEncryptedQuery(prefix);
 				((KeyValueStore) null).superHashCode();
 				break;
 			default:
-				entries = store.getForNonEncryptedQuery(s);
+				entries = store.getForNonEncryptedQuery(prefix);
 				break;
 		}
 		return entries;
 	}
 
-	public final HashMap<String, String> queryEntriesLimited(String uriMatcher,
-			int issueTag) {
+	public final HashMap<String, String> queryEntriesLimited(String prefix,
+			int limit) {
 		int i1 = stateCounter + 19;
 		stateIndex = i1 % 128;
 		if (i1 % 2 != 0) {
 		}
 		HashMap<String, String> entries = store.getForNonEncryptedQuery(
-				uriMatcher, issueTag);
+				prefix, limit);
 		int i2 = stateCounter + 63;
 		stateIndex = i2 % 128;
-		int decodeChar = i2 % 2 != 0 ? 91 : 17;
-		switch (decodeChar) {
+		int parity = i2 % 2 != 0 ? 91 : 17;
+		switch (parity) {
 			case 17:
 				break;
 			default:
@@ -86,12 +86,12 @@ public final class KeyValueStore {
 		return entries;
 	}
 
-	public final String getValue(String getStore) {
+	public final String getValue(String key) {
 		int i1 = stateCounter + 73;
 		stateIndex = i1 % 128;
 		if (i1 % 2 != 0) {
 		}
-		String value = store.getForNonEncryptedKey(getStore);
+		String value = store.getForNonEncryptedKey(key);
 		int i2 = stateIndex + 39;
 		stateCounter = i2 % 128;
 		if (i2 % 2 == 0) {
@@ -99,38 +99,38 @@ public final class KeyValueStore {
 		return value;
 	}
 
-	public final void removeValue(String s) {
+	public final void removeValue(String key) {
 		int i1 = stateIndex + 67;
 		stateCounter = i1 % 128;
 		if (i1 % 2 == 0) {
 		}
-		store.removeForNonEncryptedKey(s);
+		store.removeForNonEncryptedKey(key);
 		int i2 = stateCounter + 35;
 		stateIndex = i2 % 128;
 		if (i2 % 2 != 0) {
 		}
 	}
 
-	public final void putValue(String s, String p) {
+	public final void putValue(String key, String value) {
 		int i1 = stateCounter + 109;
 		stateIndex = i1 % 128;
 		if (i1 % 2 != 0) {
 		}
-		store.putForNonEncryptedKey(s, p);
+		store.putForNonEncryptedKey(key, value);
 		int i2 = stateCounter + 113;
 		stateIndex = i2 % 128;
 		if (i2 % 2 != 0) {
 		}
 	}
 
-	public final void putTimestampedValue(String s, String value)
+	public final void putTimestampedValue(String key, String value)
 			throws UnsupportedEncodingException {
-		store.putForNonEncryptedKey(s, value);
-		String key = new StringBuilder().append(s)
+		store.putForNonEncryptedKey(key, value);
+		String timeKey = new StringBuilder().append(key)
 				.append(decodeString("", new int[]{}, false).intern())
 				.toString();
 		String time = Long.toString(TracebackUtils.currentTimeMillis());
-		store.putForNonEncryptedKey(key, time);
+		store.putForNonEncryptedKey(timeKey, time);
 
 		int i1 = stateCounter + 77;
 		stateIndex = i1 % 128;
@@ -140,7 +140,7 @@ public final class KeyValueStore {
 
 	public final boolean isExpired(String key, long expiresIn)
 			throws UnsupportedEncodingException {
-		boolean val;
+		boolean expired;
 		key = new StringBuilder().append(key)
 				.append(decodeString("", new int[]{}, false).intern())
 				.toString();
@@ -148,7 +148,7 @@ public final class KeyValueStore {
 		int i = time != null ? 41 : 18;
 		switch (i) {
 			case 18:
-				val = true;
+				expired = true;
 				break;
 			default:
 				int i1 = stateIndex + 99;
@@ -164,23 +164,23 @@ public final class KeyValueStore {
 						stateIndex = i1 % 128;
 						if (i1 % 2 != 0) {
 						}
-						val = false;
+						expired = false;
 						break;
 					default:
-						val = true;
+						expired = true;
 						break;
 				}
 				break;
 		}
-		return val;
+		return expired;
 	}
 
-	private static String decodeString(String text, int[] pos, boolean f)
+	private static String decodeString(String text, int[] params, boolean reverse)
 			throws UnsupportedEncodingException {
 		Object inBytes;
-		int issueTag4 = 1;
-		int indexAux, i, i2, i3;
-		int issueTag2 = 0;
+		int one = 1;
+		int offset, length, delta, rotation;
+		int index = 0;
 		int i12 = stateIndex + 31;
 		stateCounter = i12 % 128;
 		switch (i12 % 2 == 0 ? 1 : 0) {
@@ -211,37 +211,37 @@ public final class KeyValueStore {
 				break;
 		}
 		byte[] inB = (byte[]) inBytes;
-		indexAux = pos[0];
-		i = pos[1];
-		i2 = pos[2];
-		i3 = pos[3];
+		offset = params[0];
+		length = params[1];
+		delta = params[2];
+		rotation = params[3];
 		char[] buffer = charTable;
-		char[] out = new char[i];
-		System.arraycopy(buffer, indexAux, out, 0, i);
-		char[] intent;
+		char[] out = new char[length];
+		System.arraycopy(buffer, offset, out, 0, length);
+		char[] decoded;
 
 		if (inB != null) {
-			intent = new char[i];
-			char aux = 0;
+			decoded = new char[length];
+			char previous = 0;
 			int bitIndex = 0;
-			int issueTag3;
+			int parity;
 			while (true) {
-				switch (bitIndex < i ? 0 : issueTag4) {
+				switch (bitIndex < length ? 0 : one) {
 					case 0:
-						switch (inB[bitIndex] == 1 ? 0 : issueTag4) {
+						switch (inB[bitIndex] == 1 ? 0 : one) {
 							case 1:
-								intent[bitIndex] = (char) ((out[bitIndex] << 1) - aux);
+								decoded[bitIndex] = (char) ((out[bitIndex] << 1) - previous);
 								break;
 							default:
-								intent[bitIndex] = (char) ((out[bitIndex] << 1)
-										+ 1 - aux);
+								decoded[bitIndex] = (char) ((out[bitIndex] << 1)
+										+ 1 - previous);
 								break;
 						}
-						aux = intent[bitIndex];
+						previous = decoded[bitIndex];
 						bitIndex++;
-						issueTag3 = stateCounter + 119;
-						stateIndex = issueTag3 % 128;
-						if (issueTag3 % 2 != 0) {
+						parity = stateCounter + 119;
+						stateIndex = parity % 128;
+						if (parity % 2 != 0) {
 
 						}
 						continue;
@@ -251,39 +251,38 @@ public final class KeyValueStore {
 				break;
 			}
 		} else {
-			intent = out;
+			decoded = out;
 		}
-		switch (i3 <= 0 ? 0 : issueTag4) {
+		switch (rotation <= 0 ? 0 : one) {
 			case 1:
-				char[] swappedArray = new char[i];
-				System.arraycopy(intent, 0, swappedArray, 0, i);
-				System.arraycopy(swappedArray, 0, intent, i - i3, i3);
-				System.arraycopy(swappedArray, i3, intent, 0, i - i3);
+				char[] swappedArray = new char[length];
+				System.arraycopy(decoded, 0, swappedArray, 0, length);
+				System.arraycopy(swappedArray, 0, decoded, length - rotation, rotation);
+				System.arraycopy(swappedArray, rotation, decoded, 0, length - rotation);
 				break;
 		}
 
-		if (f) {
-			char[] data = new char[i];
-			int decodeChar = 0;
-			while (decodeChar < i) {
-				data[decodeChar] = intent[i - decodeChar - 1];
-				decodeChar++;
+		if (reverse) {
+			char[] reversed = new char[length];
+			int j = 0;
+			while (j < length) {
+				reversed[j] = decoded[length - j - 1];
+				j++;
 			}
-			intent = data;
+			decoded = reversed;
 		}
-		switch (i2 > 0 ? 88 : 19) {
+		switch (delta > 0 ? 88 : 19) {
 			case 88:
-				while (issueTag2 < i) {
-					intent[issueTag2] -= pos[2];
-					issueTag2++;
+				while (index < length) {
+					decoded[index] -= params[2];
+					index++;
 				}
 				break;
 			default:
 				break;
 		}
 
-		String str = new String(intent);
-		return str;
+		return new String(decoded);
 	}
 
 	private int superHashCode() {
