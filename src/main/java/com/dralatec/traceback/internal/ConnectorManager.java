@@ -49,16 +49,16 @@ public final class ConnectorManager {
 
     ConnectorManager(Context context,
                      ViewTracker viewTracker,
-                     AdConfig ci,
+                     AdConfig config,
                      ActivityTracker activityTracker,
                      EventSubmitter submitter,
                      TracebackAgentImpl agent) {
-        connectorInfo = ci;
+        connectorInfo = config;
         this.agent = agent;
         dispatcher = new EventDispatcher(
                 context,
                 viewTracker,
-                ci,
+                config,
                 activityTracker,
                 submitter);
     }
@@ -111,49 +111,49 @@ public final class ConnectorManager {
         return connectors;
     }
 
-    public final void trackEvent(JSONObject object) {
-        dispatcher.trackExpandedEvent(object, null);
+    public final void trackEvent(JSONObject event) {
+        dispatcher.trackExpandedEvent(event, null);
     }
 
-    public final void trackExpandedEvent(JSONObject object, EventExpander eventExpander) {
-        dispatcher.trackExpandedEvent(object, eventExpander);
+    public final void trackExpandedEvent(JSONObject event, EventExpander eventExpander) {
+        dispatcher.trackExpandedEvent(event, eventExpander);
     }
 
-    public final void trackState(JSONObject obj) {
-        dispatcher.trackState(obj);
+    public final void trackState(JSONObject state) {
+        dispatcher.trackState(state);
     }
 
-    public final void trackSession(JSONObject obj) {
-        dispatcher.trackSession(obj);
+    public final void trackSession(JSONObject session) {
+        dispatcher.trackSession(session);
     }
 
-    public final void trackTiming(JSONObject obj) {
-        dispatcher.trackTiming(obj);
+    public final void trackTiming(JSONObject timing) {
+        dispatcher.trackTiming(timing);
     }
 
-    public final void trackError(JSONObject obj) {
-        dispatcher.trackError(obj);
+    public final void trackError(JSONObject error) {
+        dispatcher.trackError(error);
     }
 
-    public final void trackViews(JSONObject obj, ViewFilter viewFilter) {
-        dispatcher.trackViews(obj, viewFilter);
+    public final void trackViews(JSONObject event, ViewFilter viewFilter) {
+        dispatcher.trackViews(event, viewFilter);
     }
 
     public final void trackCustom(JSONObject data) {
         dispatcher.trackCustom(data);
     }
 
-    public final void addFrameListener(FrameListener F) {
-        dispatcher.addFrameListener(F);
+    public final void addFrameListener(FrameListener listener) {
+        dispatcher.addFrameListener(listener);
     }
 
-    public final void removeFrameListener(FrameListener F) {
-        dispatcher.removeFrameListener(F);
+    public final void removeFrameListener(FrameListener listener) {
+        dispatcher.removeFrameListener(listener);
     }
 
-    static void loadConnector(ConnectorManager that,
+    static void loadConnector(ConnectorManager manager,
                               Context context,
-                              List blockedHosts,
+                              List blockedConnectors,
                               String connectorName,
                               String connectorCanonicalName) {
 
@@ -172,7 +172,7 @@ public final class ConnectorManager {
             });
             con = (IConnector) connectorConstructor
                     .newInstance(context,
-                            that.agent);
+                            manager.agent);
 
             String version = con.getSdkVersion();
             if (decode(8, 80, '\0').intern().equals(version)) {
@@ -181,7 +181,7 @@ public final class ConnectorManager {
                                 .getConnectorDisplayName() +
                                 decode(12, 102, '\0').intern());
                 return;
-            } else if (blockedHosts.contains(con.getConnectorName())) {
+            } else if (blockedConnectors.contains(con.getConnectorName())) {
                 LogUtils.LogDebug(connectorTag,
                         decode(14, 88, '\ud3c0').intern() + con
                                 .getConnectorDisplayName() +
@@ -211,19 +211,11 @@ public final class ConnectorManager {
 
             } else {
                 // the agent version must not be older than the connector requires
-                Boolean initAgentVersion = Boolean.valueOf(
-                        TracebackUtils
-                                .compareVersions
-                                        (decode(5, 311, '\0').intern(),
-                                                con
-                                                        .getMinAgentVersion()) >=
-                                0);
-
-
-                if (initAgentVersion.booleanValue()) {
-                    that.agent.getConnectorHandler().post(
-                            new ConnectorInitTask(that, con));
-                    that.getConnectors().add(con);
+                if (TracebackUtils.compareVersions(decode(5, 311, '\0').intern(),
+                        con.getMinAgentVersion()) >= 0) {
+                    manager.agent.getConnectorHandler().post(
+                            new ConnectorInitTask(manager, con));
+                    manager.getConnectors().add(con);
                 } else {
                     TracebackUtils.showAlert(context,
                             decode(12, 143, '\ud225').intern() +
