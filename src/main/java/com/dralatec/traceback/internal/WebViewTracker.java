@@ -189,11 +189,11 @@ public final class WebViewTracker extends WebViewBridge {
     
     @Override
     protected final boolean isEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if ((indexB2 + 77) % 128 % 2 != 0) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     
@@ -215,41 +215,41 @@ public final class WebViewTracker extends WebViewBridge {
     }
 
     // Decodes an obfuscated string constant.
-    private static String decodeString(int start, int b, int length, byte key4, short key5) {
+    private static String decodeString(int start, int firstCharDelta, int length, byte mask, short addend) {
         StringBuilder str = new StringBuilder();
-        int i = keyStep + length;
-        boolean b1 = i == -1;
-        if (b1) {
+        int count = keyStep + length;
+        boolean lengthFromTable = count == -1;
+        if (lengthFromTable) {
             if ((indexB2 + 7) % 128 % 2 != 0) {
                 byte[] bytes = cipherBytes;
                 ((Object) null).hashCode();
-                if (bytes != null) i = (byte) (cipherBytes[keyBase + start] + keyStep); else
-                i = (short) (((short[]) null)[keyBase + start] + keyStep);
+                if (bytes != null) count = (byte) (cipherBytes[keyBase + start] + keyStep); else
+                count = (short) (((short[]) null)[keyBase + start] + keyStep);
             } else {
-                if (cipherBytes != null) i = (byte) (cipherBytes[keyBase + start] + keyStep); else
-                i = (short) (((short[]) null)[keyBase + start] + keyStep);
+                if (cipherBytes != null) count = (byte) (cipherBytes[keyBase + start] + keyStep); else
+                count = (short) (((short[]) null)[keyBase + start] + keyStep);
             }
         }
-        if (i > 0) {
-            int offset = (b1 ? 1 : 0) + (keyBase + (start + i - 2));
-            char c = (char) (charOffset + b);
+        if (count > 0) {
+            int offset = (lengthFromTable ? 1 : 0) + (keyBase + (start + count - 2));
+            char c = (char) (charOffset + firstCharDelta);
             str.append(c);
-            for (int j = 1; j < i; j++) {
-                int ofs2;
+            for (int j = 1; j < count; j++) {
+                int nextOffset;
                 if (cipherBytes != null) {
                     if ((indexA2 + 85) % 128 % 2 == 0) {
-                        ofs2 = offset + 37;
-                        c = (char) (((byte) (cipherBytes[offset] + key5) & key4) + c);
+                        nextOffset = offset + 37;
+                        c = (char) (((byte) (cipherBytes[offset] + addend) & mask) + c);
                     } else {
-                        ofs2 = offset - 1;
-                        c = (char) (((byte) (cipherBytes[offset] + key5) ^ key4) + c);
+                        nextOffset = offset - 1;
+                        c = (char) (((byte) (cipherBytes[offset] + addend) ^ mask) + c);
                     }
                 } else {
-                    ofs2 = offset - 1;
-                    c = (char) (((short) (((short[]) null)[offset] + key5) ^ key4) + c);
+                    nextOffset = offset - 1;
+                    c = (char) (((short) (((short[]) null)[offset] + addend) ^ mask) + c);
                 }
                 str.append(c);
-                offset = ofs2;
+                offset = nextOffset;
             }
         }
         return str.toString();
