@@ -23,11 +23,11 @@ public final class SingularAttribution implements Listener {
     int retries = 0;
 
     // Retries fetching the attribution data until it has been reported.
-    static final class StartRunnable extends SafeRunnable {
+    static final class FetchRetryRunnable extends SafeRunnable {
         private SingularAttribution attribution;
         private AdActionDispatcher dispatcher;
 
-        StartRunnable(SingularAttribution attribution, AdActionDispatcher dispatcher) {
+        FetchRetryRunnable(SingularAttribution attribution, AdActionDispatcher dispatcher) {
             this.attribution = attribution;
             this.dispatcher = dispatcher;
         }
@@ -47,11 +47,11 @@ public final class SingularAttribution implements Listener {
         }
     }
 
-    static final class StartRunnableRunnable extends SafeRunnable {
+    static final class FirstFetchRunnable extends SafeRunnable {
         private SingularAttribution attribution;
         private AdActionDispatcher dispatcher;
 
-        StartRunnableRunnable(SingularAttribution attribution, AdActionDispatcher dispatcher) {
+        FirstFetchRunnable(SingularAttribution attribution, AdActionDispatcher dispatcher) {
             this.attribution = attribution;
             this.dispatcher = dispatcher;
         }
@@ -59,7 +59,7 @@ public final class SingularAttribution implements Listener {
         @Override
         public final void safeRun() {
             fetchAttribution(attribution, dispatcher);
-            new Handler(Looper.getMainLooper()).postDelayed(new StartRunnable(attribution, dispatcher), 5000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new FetchRetryRunnable(attribution, dispatcher), 5000L);
         }
     }
 
@@ -94,18 +94,18 @@ public final class SingularAttribution implements Listener {
         }
 
         // Decodes an obfuscated string from the cipher table.
-        private static String decodeString(char c, int i, int i2) {
-            char[] cArr = new char[i];
-            int i3 = 0;
-            while (i3 < i) {
+        private static String decodeString(char key, int length, int offset) {
+            char[] chars = new char[length];
+            int index = 0;
+            while (index < length) {
                 int i4 = stateA + 53;
                 stateB = i4 % 128;
-                cArr[i3] = (char) (int) (cipherTable[i2 + i3] ^ i3 * seed ^ c);
-                i3++;
+                chars[index] = (char) (int) (cipherTable[offset + index] ^ index * seed ^ key);
+                index++;
                 int i5 = stateA + 47;
                 stateB = i5 % 128;
             }
-            return new String(cArr);
+            return new String(chars);
         }
 
         private int superHashCode() {
@@ -164,7 +164,7 @@ public final class SingularAttribution implements Listener {
 
     @Override
     public final void onReady(final Context context, final AdActionDispatcher dispatcher) {
-        new Handler(Looper.getMainLooper()).post(new StartRunnableRunnable(this, dispatcher));
+        new Handler(Looper.getMainLooper()).post(new FirstFetchRunnable(this, dispatcher));
         int stateSelector = stateA + 95;
         stateB = stateSelector % 128;
     }
