@@ -59,9 +59,9 @@ public final class AppsFlyerAttribution implements Listener {
 		final Map<String, String> dict = new LinkedHashMap<>();
 		boolean removeMappedKey = false;
 
-		for (final String pairs : referrerInfo.split(decodeString(1, 127, '\u0000').intern())) {
-			final int pos = pairs.indexOf(decodeString(1, 128, '\ucdb9').intern());
-			String key = (pos > 0) ? pairs.substring(0, pos) : pairs;
+		for (final String pair : referrerInfo.split(decodeString(1, 127, '\u0000').intern())) {
+			final int pos = pair.indexOf(decodeString(1, 128, '\ucdb9').intern());
+			String key = (pos > 0) ? pair.substring(0, pos) : pair;
 
 			if (!dict.containsKey(key)) {
 				if (key.equals(decodeString(1, 129, '\u6f26').intern())) {
@@ -74,7 +74,7 @@ public final class AppsFlyerAttribution implements Listener {
 				}
 				dict.put(key, "");
 			}
-			String value = (pos > 0) ? ((pairs.length() > pos + 1) ? pairs.substring(pos + 1) : null) : null;
+			String value = (pos > 0) ? ((pair.length() > pos + 1) ? pair.substring(pos + 1) : null) : null;
 			dict.put(key, value);
 		}
 
@@ -124,7 +124,7 @@ public final class AppsFlyerAttribution implements Listener {
 		return dict;
 	}
 
-	static void attachConversionListener(final AppsFlyerAttribution outer, final Context context, final AdActionDispatcher callback) {
+	static void attachConversionListener(final AppsFlyerAttribution attribution, final Context context, final AdActionDispatcher callback) {
 		try {
 			final Field field = TracebackUtils.findFieldOnObject(AppsFlyerLib.getInstance(),
 				AppsFlyerConversionListener.class);
@@ -133,9 +133,9 @@ public final class AppsFlyerAttribution implements Listener {
 				.get(AppsFlyerLib.getInstance());
 			if (!(listener instanceof ConversionForwarder)) {
 				AppsFlyerLib.getInstance()
-					.registerConversionListener(context, outer.new ConversionForwarder(context, listener, callback));
+					.registerConversionListener(context, attribution.new ConversionForwarder(context, listener, callback));
 			}
-			outer.registered = true;
+			attribution.registered = true;
 		} catch (final Throwable exc) {
 			ErrorReporter.logEvent(decodeString(25, 3, '\u6a1e').intern(), decodeString(28, 226, '\u4e26').intern(), decodeString(9, 82, '\u009c').intern(), exc, null);
 		}
@@ -166,10 +166,10 @@ public final class AppsFlyerAttribution implements Listener {
 		throw new RuntimeException();
 	}
 
-	static void sendConversion(final AppsFlyerAttribution outer, final Context context, final Map payload,
+	static void sendConversion(final AppsFlyerAttribution attribution, final Context context, final Map payload,
 		final AdActionDispatcher callback) {
 		callback.postEvent(decodeString(2, 224, '\u83c1').intern(), payload, getAppsFlyerUid(context));
-		outer.sent = true;
+		attribution.sent = true;
 	}
 
 	// Decodes an obfuscated string from the cipher table
