@@ -68,14 +68,14 @@ public final class AdConfig {
 		this.observers       = new ArrayList<>();
 
 		// Fetch fresh settings if the cache has expired
-		int ts = getConfigJson().optInt(
+		int expiresIn = getConfigJson().optInt(
 			decodeString('\u0633', 3, 66).intern(),
 			retryIntervalMillis
 		);
 
 		if (prefsStore.isExpired(
 				decodeString('\0', 13, 18).intern(),
-				ts)) {
+				expiresIn)) {
 
 			fetchConfig();
 		} else {
@@ -84,8 +84,7 @@ public final class AdConfig {
 	}
 
 	private synchronized JSONObject getConfigJson() {
-		JSONObject result = configJson;
-		return result;
+		return configJson;
 	}
 
 	final synchronized void setConfigJson(JSONObject newJson){
@@ -139,10 +138,9 @@ public final class AdConfig {
 
 	/* -------------------------------------------------------------- getters */
 	public final int getBatchSize() {
-		int value = getConfigJson().optInt(
+		return getConfigJson().optInt(
 				decodeString('\uc0a7', 3, 37).intern(),
 				timeoutMillis);
-		return value;
 	}
 
 	public final int getBufferSize() {
