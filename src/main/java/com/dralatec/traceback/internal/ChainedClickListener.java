@@ -5,26 +5,26 @@ import android.view.View;
 public final class ChainedClickListener implements View.OnClickListener {
 	private static int[] keyTable = {};
 
-	private View.OnClickListener first;
-	private View.OnClickListener second;
+	private View.OnClickListener own;
+	private View.OnClickListener listener;
 
-	public ChainedClickListener(View.OnClickListener one, View.OnClickListener two) {
-		this.first = one;
-		this.second = two;
+	public ChainedClickListener(View.OnClickListener own, View.OnClickListener listener) {
+		this.own = own;
+		this.listener = listener;
 	}
 
 	
 	@Override
 	public final void onClick(View v) {
 	try {
-		this.second.onClick(v);
+		this.listener.onClick(v);
 	} catch (Exception e) {
 		TraceLogger
 				.logException(decodeLookup(new int[] {}, 24).intern(),
 						decodeLookup(new int[] {}, 28).intern(), e, false);
 	}
-	if (this.first != null) {
-	this.first.onClick(v);
+	if (this.own != null) {
+	this.own.onClick(v);
 	}
 	}
 	// Decodes an obfuscated string packed as pairs of ints.

@@ -7,18 +7,18 @@ public final class ChainedCompletionListener implements MediaPlayer.OnCompletion
     /**
      * Member variables.
      */
-    private MediaPlayer.OnCompletionListener    first;
+    private MediaPlayer.OnCompletionListener    own;
 
-    private MediaPlayer.OnCompletionListener    second;
+    private MediaPlayer.OnCompletionListener    listener;
 
     /**
      * Constructor.
-     * @param base
-     * @param newListener
+     * @param own
+     * @param listener
      */
-    public ChainedCompletionListener(final MediaPlayer.OnCompletionListener base, final MediaPlayer.OnCompletionListener newListener) {
-        this.first = base;
-        this.second = newListener;
+    public ChainedCompletionListener(final MediaPlayer.OnCompletionListener own, final MediaPlayer.OnCompletionListener listener) {
+        this.own = own;
+        this.listener = listener;
     }
 
     /* (non-Javadoc)
@@ -27,17 +27,17 @@ public final class ChainedCompletionListener implements MediaPlayer.OnCompletion
     @Override
     public final void onCompletion(final MediaPlayer mp) {
         try {
-            this.second.onCompletion(mp);
+            this.listener.onCompletion(mp);
         } catch (Exception e) {
             TraceLogger.logException(decrypt("", "\0\0\0\0", "", -588915320, '\u75cf').intern(), decrypt("", "\0\0\0\0", "", 1670268852, '\0').intern(), e, false);
         }
-        switch ( this.first != null ? 37 : 71 ) {
+        switch ( this.own != null ? 37 : 71 ) {
             default:
                 break;
             case 71:
                 return;
         }
-        this.first.onCompletion(mp);
+        this.own.onCompletion(mp);
     }
 
     private static String decrypt(String input, String secondKey, String firstKey, int offset, char mask)
