@@ -19,15 +19,15 @@ import org.json.JSONObject;
  */
 final class EventDispatcher {
     private final ViewTracker viewTracker;
-    private final EventSubmitter dispatcher;
+    private final EventSubmitter submitter;
 
     EventDispatcher(Context context,
                     ViewTracker viewTracker,
                     AdConfig config,
                     ActivityTracker activityTracker,
-                    EventSubmitter dispatcher) {
+                    EventSubmitter submitter) {
         this.viewTracker = viewTracker;
-        this.dispatcher = dispatcher;
+        this.submitter = submitter;
     }
 
     /**
@@ -37,23 +37,23 @@ final class EventDispatcher {
         if (expander != null) {
             JsonUtils.merge(event, expander.getDataToExpand(event));
         }
-        dispatcher.dispatchEvent(EventType.EVENT, event);
+        submitter.dispatchEvent(EventType.EVENT, event);
     }
 
     final void trackState(JSONObject state) {
-        dispatcher.dispatchEvent(EventType.STATE, state);
+        submitter.dispatchEvent(EventType.STATE, state);
     }
 
     final void trackSession(JSONObject session) {
-        dispatcher.dispatchEvent(EventType.SESSION, session);
+        submitter.dispatchEvent(EventType.SESSION, session);
     }
 
     final void trackTiming(JSONObject timing) {
-        dispatcher.dispatchEvent(EventType.TIMING, timing);
+        submitter.dispatchEvent(EventType.TIMING, timing);
     }
 
     final void trackError(JSONObject error) {
-        dispatcher.dispatchEvent(EventType.ERROR, error);
+        submitter.dispatchEvent(EventType.ERROR, error);
     }
 
     /**
@@ -71,11 +71,11 @@ final class EventDispatcher {
             event.put(JsonKeys.VIEWS, views);
         } catch (JSONException ignored) {
         }
-        dispatcher.dispatchEvent(EventType.VIEWS, event);
+        submitter.dispatchEvent(EventType.VIEWS, event);
     }
 
     final void trackCustom(JSONObject data) {
-        dispatcher.dispatchEvent(EventType.CUSTOM, data);
+        submitter.dispatchEvent(EventType.CUSTOM, data);
     }
 
     final void addFrameListener(FrameListener listener) {

@@ -10,20 +10,20 @@ import org.json.JSONObject;
 
 public final class EventSubmitter {
     private Set<EventExpander> expanders = new HashSet<EventExpander>();
-    private AdActionDispatcher eventSender;
-    private TracebackAgentImpl connector;
+    private AdActionDispatcher actionDispatcher;
+    private TracebackAgentImpl agent;
 
-    public EventSubmitter(AdActionDispatcher sender, TracebackAgentImpl conn) {
-        eventSender = sender;
-        connector = conn;
+    public EventSubmitter(AdActionDispatcher actionDispatcher, TracebackAgentImpl agent) {
+        this.actionDispatcher = actionDispatcher;
+        this.agent = agent;
     }
 
     public final void sendEvent(String eventId, JSONObject payload) {
-        eventSender.submitAdAction(eventId, payload, null, true);
+        actionDispatcher.submitAdAction(eventId, payload, null, true);
     }
 
     public final void dispatchEvent(final String eventId, final JSONObject payload) {
-        connector.getConnectorHandler().post(new SafeRunnable() {
+        agent.getConnectorHandler().post(new SafeRunnable() {
             @Override
             public final void safeRun() throws Exception {
                 for (EventExpander expander : new HashSet<EventExpander>(expanders)) {
@@ -35,17 +35,17 @@ public final class EventSubmitter {
                 final JSONObject identity = new JSONObject();
                 identity.put(StringTable.decodedText22, payload.remove(StringTable.decodedText22));
                 identity.put(StringTable.decodedText26, payload.remove(StringTable.decodedText26));
-                eventSender.submitAdAction(eventId, payload, identity, true);
+                actionDispatcher.submitAdAction(eventId, payload, identity, true);
             }
         });
     }
 
     public final void sendBasicEvent(String clientKey, String action, String appId, String extData) {
-        eventSender.trackEvent(clientKey, action, appId, extData, null, false);
+        actionDispatcher.trackEvent(clientKey, action, appId, extData, null, false);
     }
 
     public final void sendEventFull(String clientKey, String action, String appId, String extData, JSONObject eventData, boolean flush) {
-        eventSender.trackEvent(clientKey, action, appId, extData, eventData, flush);
+        actionDispatcher.trackEvent(clientKey, action, appId, extData, eventData, flush);
     }
 
     public final void addExpander(EventExpander expander) {
