@@ -18,14 +18,14 @@ final class ConnectorLoadTask
 
     private Context context;
 
-    private Runnable runnable;
+    private Runnable onAllConnectorsStarted;
 
     ConnectorLoadTask(ConnectorManager manager, Context context,
-                      Runnable runnable) {
+                      Runnable onAllConnectorsStarted) {
         super();
         this.manager = manager;
         this.context = context;
-        this.runnable = runnable;
+        this.onAllConnectorsStarted = onAllConnectorsStarted;
     }
 
     @Override
@@ -50,7 +50,7 @@ final class ConnectorLoadTask
                     canonicalName);
         }
 
-        runnable.run();
+        onAllConnectorsStarted.run();
 
         manager.connectorInfo.addObserver(
                 new EventHandler() {

@@ -12,17 +12,17 @@ final class ConnectorShutdownTask
 
     private ConnectorManager manager;
 
-    private AdConfig connectorInfo;
+    private AdConfig config;
 
     ConnectorShutdownTask(ConnectorManager manager,
-                          AdConfig connectorInfo) {
+                          AdConfig config) {
         this.manager = manager;
-        this.connectorInfo = connectorInfo;
+        this.config = config;
     }
 
     @Override
     public final void safeRun() {
-        List blocklist = connectorInfo.getHostList();
+        List blocklist = config.getHostList();
 
         List conns = new ArrayList();
 
