@@ -11,12 +11,12 @@ final class CompletionNotifyRunnable extends SafeRunnable {
 
     /**
      * Constructs this object with necessary dependencies.
-     * @param o the {@link CompletionListenerWrapper} that received the completion
+     * @param wrapper the {@link CompletionListenerWrapper} that received the completion
      * @param player the media player that completed
      */
     CompletionNotifyRunnable(
-            CompletionListenerWrapper o, MediaPlayer player) {
-        outer = o;
+            CompletionListenerWrapper wrapper, MediaPlayer player) {
+        this.wrapper = wrapper;
         this.player = player;
     }
 
@@ -27,9 +27,9 @@ final class CompletionNotifyRunnable extends SafeRunnable {
     public final void safeRun() {
         // Reaches the listener through the wrapper's owner, so completions go to the listener
         // captured when the replacement was scheduled, not to whatever the view holds now.
-        outer.owner.listener.onCompletion(player);
+        wrapper.owner.listener.onCompletion(player);
     }
 
-    private CompletionListenerWrapper outer;
+    private CompletionListenerWrapper wrapper;
     private MediaPlayer player;
 }

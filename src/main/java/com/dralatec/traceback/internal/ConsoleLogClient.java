@@ -9,11 +9,11 @@ final class ConsoleLogClient extends WebChromeClient {
     // Counters that drive the branch selection below
     private static int branchCounter = 0;
     private static int branchState = 1;
-    private ActiveSession outer;
+    private ActiveSession session;
 
-    ConsoleLogClient(ActiveSession outer) {
+    ConsoleLogClient(ActiveSession session) {
         super();
-        this.outer = outer;
+        this.session = session;
     }
 
     @Override

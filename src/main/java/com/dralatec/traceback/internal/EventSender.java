@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 public final class EventSender {
-	public EventSender(Context context, String x) {
+	public EventSender(Context context, String eventSuffix) {
 		this.context = context.getApplicationContext();
-		eventSuffix = x;
+		this.eventSuffix = eventSuffix;
 	}
 	protected final void post(Object info) {
 		LogUtils.LogDebug(EventSender.decodeString(null, "", null, (int)127).intern(), EventSender.decodeString(null, "", null, (int)127).intern());

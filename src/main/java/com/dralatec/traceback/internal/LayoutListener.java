@@ -11,8 +11,8 @@ private static int indexD = 1;
     private View view;
     private WebViewTracker owner;
 
-    LayoutListener(WebViewTracker viewTracker, View v) {
-        this.owner = viewTracker;
+    LayoutListener(WebViewTracker tracker, View v) {
+        this.owner = tracker;
         this.view = v;
     }
 
