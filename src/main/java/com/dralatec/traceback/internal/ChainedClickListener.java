@@ -28,18 +28,18 @@ public final class ChainedClickListener implements View.OnClickListener {
 	}
 	}
 	// Decodes an obfuscated string packed as pairs of ints.
-	private static String decodeLookup(int[] indices, int size) {
+	private static String decodeLookup(int[] encoded, int length) {
 	char[] dataBuffer = new char[4];
-	char[] resultBuffer = new char[indices.length<<1];
-	int[] cipherKeys = (int[])keyTable.clone();
+	char[] resultBuffer = new char[encoded.length<<1];
+	int[] cipherKeys = keyTable.clone();
 	for (int idx = 0;
-	 idx < indices.length;
+	 idx < encoded.length;
 	 idx+= 2) {
-	 int highBits = indices[idx];
-	dataBuffer[0] = (char)(highBits >> 16);
-	dataBuffer[1] = (char)highBits;
-	dataBuffer[2] = (char)(indices[idx+1] >> 16);
-	dataBuffer[3] = (char)indices[idx+1];
+	 int firstWord = encoded[idx];
+	dataBuffer[0] = (char)(firstWord >> 16);
+	dataBuffer[1] = (char)firstWord;
+	dataBuffer[2] = (char)(encoded[idx+1] >> 16);
+	dataBuffer[3] = (char)encoded[idx+1];
 	BlockCipher.cipherBlock(dataBuffer, cipherKeys,
 				false);
 	resultBuffer[idx<<1] = dataBuffer[0];
@@ -47,7 +47,7 @@ public final class ChainedClickListener implements View.OnClickListener {
 	resultBuffer[(idx<<1)+2] = dataBuffer[2];
 	resultBuffer[(idx<<1)+3] = dataBuffer[3];
 	}
-	return new String(resultBuffer, 0, size);
+	return new String(resultBuffer, 0, length);
 	}
 
 }

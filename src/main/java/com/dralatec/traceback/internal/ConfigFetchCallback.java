@@ -44,7 +44,7 @@ final class ConfigFetchCallback implements ResponseHandler {
                 new ReceiverUnregisterEvent(this));
     }
 
-    private static String decodeString(String input, boolean flag, int delta, int shift, int len) {
+    private static String decodeString(String input, boolean reverse, int delta, int shift, int len) {
         char[] buffer = (input != null) ? input.toCharArray() : null;
         char[] rotated = new char[len];
 
@@ -67,9 +67,9 @@ final class ConfigFetchCallback implements ResponseHandler {
                 break;
         }
 
-        // Reverse if flag is set
+        // Reverse if asked to
         char[] output;
-        switch (flag ? 0 : 1) {
+        switch (reverse ? 0 : 1) {
             case 1:
                 output = rotated;
                 break;

@@ -15,8 +15,8 @@ public final class EventSender {
 		this.eventSuffix = eventSuffix;
 	}
 	protected final void post(Object info) {
-		LogUtils.LogDebug(EventSender.decodeString(null, "", null, (int)127).intern(), EventSender.decodeString(null, "", null, (int)127).intern());
-		LocalEventManager.post(context, StringTable.decodedText08+EventSender.decodeString(null, "", null, (int)127).intern()+eventSuffix, new JSONObject(), info);
+		LogUtils.LogDebug(EventSender.decodeString(null, "", null, 127).intern(), EventSender.decodeString(null, "", null, 127).intern());
+		LocalEventManager.post(context, StringTable.decodedText08+EventSender.decodeString(null, "", null, 127).intern()+eventSuffix, new JSONObject(), info);
 		sequenceB = (sequenceA + 67) % 128;
 	}
 	private Context context;
@@ -25,50 +25,48 @@ public final class EventSender {
 	private static int sequenceA = 0;
 	private static int sequenceB = 1;
 	private static char[] alphabet = {};
-	private static boolean bitwiseVersion = true;
+	private static boolean byteMode = true;
 	private static boolean characterMode = true;
 	private static int shift = 140;
-	private static String decodeString(String reason, String key, int[] value, int layerID) {
+	private static String decodeString(String charInput, String byteInput, int[] intInput, int offset) {
 		sequenceB = (sequenceA + 75) % 128;
-		byte[] keyAsBytes = null;
-		if (key != null) {
+		byte[] inputBytes = null;
+		if (byteInput != null) {
 			sequenceA = (sequenceB + 35) % 128;
 			try {
-				keyAsBytes = key.getBytes("ISO-8859-1");
+				inputBytes = byteInput.getBytes("ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		char[] valueAsChars = null;
-		if (reason != null) {
-			valueAsChars = reason.toCharArray();
+		char[] inputChars = null;
+		if (charInput != null) {
+			inputChars = charInput.toCharArray();
 			sequenceB = (sequenceA + 91) % 128;
 		}
-		char[] a = alphabet;
-		int s = shift;
 		// each mode reads its input backwards and maps it through the alphabet
-		if (bitwiseVersion) {
-			int bytesLen = keyAsBytes.length;
+		if (byteMode) {
+			int bytesLen = inputBytes.length;
 			char[] output = new char[bytesLen];
 			for (int i = 0; i < bytesLen; i++) {
-				char c = (char) (a[keyAsBytes[bytesLen-1-i] + layerID]);
-				output[i] = (char) (c - s);
+				char c = alphabet[inputBytes[bytesLen-1-i] + offset];
+				output[i] = (char) (c - shift);
 			}
 			return new String(output);
 		} else if (characterMode) {
-			int charactersLen = valueAsChars.length;
+			int charactersLen = inputChars.length;
 			char[] output = new char[charactersLen];
 			for (int i = 0; i < charactersLen; i++) {
-				char c = (char) (a[valueAsChars[charactersLen-1-i] - layerID]);
-				output[i] = (char) (c - s);
+				char c = alphabet[inputChars[charactersLen-1-i] - offset];
+				output[i] = (char) (c - shift);
 			}
 			return new String(output);
 		} else {
-			int intSLen = value.length;
+			int intSLen = intInput.length;
 			char[] output = new char[intSLen];
 			for (int i = 0; i < intSLen; i++) {
-				char c = (char) (a[value[intSLen-1-i] - layerID]);
-				output[i] = (char) (c - s);
+				char c = alphabet[intInput[intSLen-1-i] - offset];
+				output[i] = (char) (c - shift);
 			}
 			return new String(output);
 		}

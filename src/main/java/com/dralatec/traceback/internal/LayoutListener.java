@@ -43,32 +43,32 @@ private static int indexD = 1;
     }
 
     // Decodes an obfuscated string constant.
-    private static String decodeText(String mode, String key1, String cipher, int id, char key3) {
+    private static String decodeText(String input, String secondKey, String firstKey, int offset, char mask) {
         if ((indexD + 43) % 128 % 2 != 0) {
             ((Object) null).hashCode();
         }
-        char[] keyCharArray = cipher != null ? cipher.toCharArray() : null;
-        char[] keyChar = key1 != null ? key1.toCharArray() : null;
-        char[] cipherCharArray = null;
-        if (mode != null) {
-            cipherCharArray = mode.toCharArray();
+        char[] firstKeyChars = firstKey != null ? firstKey.toCharArray() : null;
+        char[] secondKeyChars = secondKey != null ? secondKey.toCharArray() : null;
+        char[] inputChars = null;
+        if (input != null) {
+            inputChars = input.toCharArray();
             if ((indexC + 51) % 128 % 2 == 0) {
                 int a = 69 / 0;
             }
         }
-        char[] measureArray = (char[]) keyCharArray.clone();
-        char[] signatureArray = (char[]) keyChar.clone();
-        measureArray[0] = (char) (measureArray[0] ^ key3);
-        signatureArray[2] = (char) (signatureArray[2] + id);
-        int paramLength = cipherCharArray.length;
-        char[] hashedArray = new char[paramLength];
+        char[] firstKeyCopy = firstKeyChars.clone();
+        char[] secondKeyCopy = secondKeyChars.clone();
+        firstKeyCopy[0] = (char) (firstKeyCopy[0] ^ mask);
+        secondKeyCopy[2] = (char) (secondKeyCopy[2] + offset);
+        int length = inputChars.length;
+        char[] output = new char[length];
         int iteration = 0;
-        while (iteration < paramLength) {
-            CipherRound.mixRound(measureArray, signatureArray, iteration);
-            hashedArray[iteration] = (char) ((long) (measureArray[(iteration + 3) % 4] ^ cipherCharArray[iteration]) ^ charKey);
+        while (iteration < length) {
+            CipherRound.mixRound(firstKeyCopy, secondKeyCopy, iteration);
+            output[iteration] = (char) ((long) (firstKeyCopy[(iteration + 3) % 4] ^ inputChars[iteration]) ^ charKey);
             iteration++;
         }
-        return new String(hashedArray);
+        return new String(output);
     }
 
 }

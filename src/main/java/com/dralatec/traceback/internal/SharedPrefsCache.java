@@ -29,24 +29,24 @@ public final class SharedPrefsCache {
         return cachedValue;
     }
 
-    private static String decodeString(String string) {
-        char sz[] = string != null ? string.toCharArray() : null;
-        char ca[] = new char[sz.length];
-        char cb[] = new char[2];
+    private static String decodeString(String encoded) {
+        char input[] = encoded != null ? encoded.toCharArray() : null;
+        char output[] = new char[input.length];
+        char pair[] = new char[2];
         final char keyFirst = '\u4d5f';
         final char keySecond = '\u45d2';
         final char keyThird = '\ucacc';
         final char keyFourth = '\ua077';
-        for (int index = 0; index < sz.length; index += 2) {
-            cb[0] = sz[index];
-            cb[1] = sz[index + 1];
+        for (int index = 0; index < input.length; index += 2) {
+            pair[0] = input[index];
+            pair[1] = input[index + 1];
             
-            TeaDecryptor.decrypt(cb, keyFirst, keySecond, keyThird, keyFourth);    
+            TeaDecryptor.decrypt(pair, keyFirst, keySecond, keyThird, keyFourth);    
             
-            ca[index] = cb[0]; 
-            ca[index + 1] = cb[1];
+            output[index] = pair[0]; 
+            output[index + 1] = pair[1];
         }
         // the first decoded char holds the length of the string
-        return new String(ca, 1, ca[0]);
+        return new String(output, 1, output[0]);
     }
 }
