@@ -1,19 +1,19 @@
 package com.dralatec.traceback.internal;
 
 public final class CipherUtils {
-    public static int divide(int i, int i2) {
-        return i / i2;
+    public static int divide(int dividend, int divisor) {
+        return dividend / divisor;
     }
 
-    public static int remainder(int i, int i2) {
-        return i % i2;
+    public static int remainder(int dividend, int divisor) {
+        return dividend % divisor;
     }
 
-    public static int multiplyAdd(int i, int i2, int i3) {
-        return (i * i3) + i2;
+    public static int multiplyAdd(int value, int addend, int factor) {
+        return (value * factor) + addend;
     }
 
-    public static int previousIndex(int i, int i2) {
-        return ((i + i2) - 1) % i2;
+    public static int previousIndex(int index, int length) {
+        return ((index + length) - 1) % length;
     }
 }

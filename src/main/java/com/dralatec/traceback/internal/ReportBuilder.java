@@ -9,14 +9,14 @@ import org.json.JSONObject;
  * Fetches the config from the server, off the main thread.
  */
 public final class ReportBuilder {
-    private final RemoteValueFetcher storage;
+    private final RemoteValueFetcher settings;
 
-    public ReportBuilder(RemoteValueFetcher storage) {
-        this.storage = storage;
+    public ReportBuilder(RemoteValueFetcher settings) {
+        this.settings = settings;
     }
 
     final RemoteValueFetcher getStorage() {
-        return storage;
+        return settings;
     }
 
     /**
