@@ -200,7 +200,7 @@ public final class AdConfig {
 		return getConfigJson().optBoolean(decodeString('\0', 3, 69).intern(), debugMode);
 	}
 
-	public final List<String> getHostList() {
+	public final List<String> getBlockedConnectors() {
 		List<String> result = new ArrayList<>();
 		JSONArray custom = getConfigJson().optJSONArray(decodeString('\u1753', 3, 72).intern());
 

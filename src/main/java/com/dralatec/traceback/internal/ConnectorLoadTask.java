@@ -32,7 +32,7 @@ final class ConnectorLoadTask
     public final void safeRun() {
 
         List blockedHosts = manager
-                .connectorInfo.getHostList();
+                .config.getBlockedConnectors();
 
         for (int i = 0; i < ConnectorNames.names.length; i++) {
             String name = ConnectorNames.names[i];
@@ -52,7 +52,7 @@ final class ConnectorLoadTask
 
         onAllConnectorsStarted.run();
 
-        manager.connectorInfo.addObserver(
+        manager.config.addObserver(
                 new EventHandler() {
                     @Override
                     public void handle(AdConfig remoteconfig) {

@@ -40,7 +40,7 @@ public final class ConnectorManager {
         }
     }
 
-    AdConfig connectorInfo;
+    AdConfig config;
     private EventDispatcher dispatcher;
     private List<IConnector> connectors = new ArrayList<IConnector>();
     IAgent agent;
@@ -53,7 +53,7 @@ public final class ConnectorManager {
                      ActivityTracker activityTracker,
                      EventSubmitter submitter,
                      TracebackAgentImpl agent) {
-        connectorInfo = config;
+        this.config = config;
         this.agent = agent;
         dispatcher = new EventDispatcher(
                 context,

@@ -22,7 +22,7 @@ final class ConnectorShutdownTask
 
     @Override
     public final void safeRun() {
-        List blocklist = config.getHostList();
+        List blocklist = config.getBlockedConnectors();
 
         List conns = new ArrayList();
 
