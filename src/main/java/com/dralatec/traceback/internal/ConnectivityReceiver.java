@@ -38,9 +38,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 		if (i % 2 != 0) {
 		}
 		String action = intent.getAction();
-		int decodeChar = action.equals(decodeString("", true, 274, 28, 36)
+		int actionBranch = action.equals(decodeString("", true, 274, 28, 36)
 				.intern()) ? 15 : 2;
-		switch (decodeChar) {
+		switch (actionBranch) {
 			case 2:
 				break;
 			default:
@@ -106,8 +106,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	private synchronized void setConnected(boolean connected) {
 		int i = stateIndex + 17;
 		stateCounter = i % 128;
-		int decodeChar = i % 2 == 0 ? 0 : 1;
-		switch (decodeChar) {
+		int parity = i % 2 == 0 ? 0 : 1;
+		switch (parity) {
 			case 0:
 				this.connected = connected;
 				int i1 = 40 / 0;
@@ -123,9 +123,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 				.getSystemService(decodeString("", true, 298, 2, 12).intern());
 
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		int decodeChar = network != null ? 49 : 0;
+		int networkBranch = network != null ? 49 : 0;
 		l1:
-		switch (decodeChar) {
+		switch (networkBranch) {
 			case 49:
 				int i = stateIndex + 15;
 				stateCounter = i % 128;
@@ -159,8 +159,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 		return false;
 	}
 
-	private static String decodeString(String text, boolean flag,
-			int alphaOffset, int numericOffset, int length) {
+	private static String decodeString(String text, boolean reverse,
+			int offset, int rotation, int length) {
 		char[] dataArray = (char[]) (text != null ? text.toCharArray() : text);
 		char[] subDataArray = new char[length];
 
@@ -170,28 +170,28 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 			stateIndex = i4 % 128;
 			switch (i4 % 2 != 0 ? 0 : 1) {
 				case 0:
-					subDataArray[index] = (char) (alphaOffset << dataArray[index]);
+					subDataArray[index] = (char) (offset << dataArray[index]);
 					subDataArray[index] >>= shiftKey;
 					index += 41;
 					break;
 				default:
-					subDataArray[index] = (char) (dataArray[index] + alphaOffset);
+					subDataArray[index] = (char) (dataArray[index] + offset);
 					subDataArray[index] -= shiftKey;
 					index++;
 					break;
 			}
 
 		}
-		if (numericOffset > 0) {
+		if (rotation > 0) {
 			char[] swappedArray = new char[length];
 			System.arraycopy(subDataArray, 0, swappedArray, 0, length);
 			System.arraycopy(swappedArray, 0, subDataArray, length
-					- numericOffset, numericOffset);
-			System.arraycopy(swappedArray, numericOffset, subDataArray, 0,
-					length - numericOffset);
+					- rotation, rotation);
+			System.arraycopy(swappedArray, rotation, subDataArray, 0,
+					length - rotation);
 		}
 		char[] data;
-		if (flag) {
+		if (reverse) {
 			int i4 = stateIndex + 51;
 			stateCounter = i4 % 128;
 			if (i4 % 2 == 0) {
