@@ -15,15 +15,14 @@ public final class JsonRecord implements Comparable {
         if (json == null) {
             throw new NullPointerException(decode('\0', 24, 16).intern());
         }
-        JSONObject jsonObject2 = json.getJSONObject(decode('\ub914', 8, 0).intern());
-        if (jsonObject2 == null) {
+        JSONObject nested = json.getJSONObject(decode('\ub914', 8, 0).intern());
+        if (nested == null) {
             throw new JSONException(decode('\0', 32, 40).intern());
         }
         if (json.getJSONObject(decode('\ub914', 8, 0).intern()).getString(decode('\u8c50', 4, 72).intern()) == null) {
             throw new JSONException(decode('\0', 24, 76).intern());
         }
-        JSONObject jSONObject3 = json.getJSONObject(decode('\ub914', 8, 0).intern());
-        if (jSONObject3.getLong(decode('\0', 2, 8).intern()) == 0) {
+        if (json.getJSONObject(decode('\ub914', 8, 0).intern()).getLong(decode('\0', 2, 8).intern()) == 0) {
             throw new JSONException(decode('\0', 21, 100).intern());
         }
         if (json.getString(decode('\0', 4, 12).intern()) == null) {
@@ -38,15 +37,15 @@ public final class JsonRecord implements Comparable {
     }
 
     /**
-     * Truncates every string nested in this record's json that is longer than maxDepth,
+     * Truncates every string nested in this record's json that is longer than maxLength,
      * appending a suffix to the shortened strings.
      *
-     * @param   maxDepth The maximum length for a string that is recursively in this record's
+     * @param   maxLength The maximum length for a string that is recursively in this record's
      *              json.
      */
-    public final synchronized void truncateStrings(int maxDepth) {
+    public final synchronized void truncateStrings(int maxLength) {
         if (this.json != null) {
-            JsonUtils.truncateStrings(this.json, maxDepth);
+            JsonUtils.truncateStrings(this.json, maxLength);
         }
     }
 
@@ -56,9 +55,7 @@ public final class JsonRecord implements Comparable {
      * @return The nestedJson object of this record.
      */
     public final JSONObject getNestedJson() {
-        JSONObject nested = this.getJson().optJSONObject(decode('\ub914', 8, 0).intern());
-
-        return nested;
+        return this.getJson().optJSONObject(decode('\ub914', 8, 0).intern());
     }
 
     private long getId() {
@@ -91,15 +88,15 @@ public final class JsonRecord implements Comparable {
      */
     @Override
     public final int compareTo(Object object) {
-        JsonRecord bcRecord = (JsonRecord)object;
-        long thisTime = this.getId();
-        long otherTime = bcRecord.getId();
-        if (thisTime > otherTime) {
+        JsonRecord other = (JsonRecord)object;
+        long thisId = this.getId();
+        long otherId = other.getId();
+        if (thisId > otherId) {
             return 1;
         }
-        if (thisTime == otherTime) {
+        if (thisId == otherId) {
             long thisCount = this.getCount();
-            long otherCount = bcRecord.getCount();
+            long otherCount = other.getCount();
             if (thisCount >= otherCount) {
                 return thisCount == otherCount ? 0 : 1;
             }
@@ -108,16 +105,15 @@ public final class JsonRecord implements Comparable {
     }
 
     @Override
-    public final boolean equals(Object bcRecord) {
-        return this == bcRecord ||(bcRecord != null && this.getClass() == bcRecord.getClass()
-        		?this.getJson().optString(decode('\0', 4, 12).intern()).equals(((JsonRecord)bcRecord).getJson().optString(decode('\0', 4, 12).intern()))
+    public final boolean equals(Object other) {
+        return this == other ||(other != null && this.getClass() == other.getClass()
+        		?this.getJson().optString(decode('\0', 4, 12).intern()).equals(((JsonRecord)other).getJson().optString(decode('\0', 4, 12).intern()))
         		:false);
     }
 
     @Override
     public final int hashCode() {
-        int n = 0;
-        return this.getJson() == null ?n :this.getJson().optString(decode('\0', 4, 12).intern()).hashCode();
+        return this.getJson() == null ?0 :this.getJson().optString(decode('\0', 4, 12).intern()).hashCode();
     }
     /*
      * String Decode Utility
@@ -132,7 +128,6 @@ public final class JsonRecord implements Comparable {
             long dk = keyChars[offset + i];
             decodedChars[i] = (char) (int) (dk ^ tmp2);
         }
-        String decoded = new String(decodedChars);
-        return  decoded;
+        return new String(decodedChars);
     }
 }

@@ -50,8 +50,7 @@ public final class JsonUtils {
      * @return The result (merged) of json1 and json2.
      */
     public static JSONObject merge(JSONObject json1, JSONObject json2) {
-        JSONObject json = JsonUtils.mergeInto(json1, json2, false);
-        return json;
+        return JsonUtils.mergeInto(json1, json2, false);
     }
 
     /*
@@ -80,21 +79,21 @@ public final class JsonUtils {
     /*
      * Reads the array under tagName as a list of strings; returns the given list if there is no such array.
      */
-    public static List<String> readStringList(JSONObject jsonobject, String tagName, List<String> list) {
-        JSONArray jsonArray2 = jsonobject.optJSONArray(tagName);
-        if (jsonArray2 == null) {
-            return list;
+    public static List<String> readStringList(JSONObject jsonobject, String tagName, List<String> defaultList) {
+        JSONArray array = jsonobject.optJSONArray(tagName);
+        if (array == null) {
+            return defaultList;
         }
-        List<String> list2 = new ArrayList<String>();
+        List<String> result = new ArrayList<String>();
         int n = 0;
-        while (n < jsonArray2.length()) {
-            list2.add(jsonArray2.optString(n));
+        while (n < array.length()) {
+            result.add(array.optString(n));
             ++n;
         }
-        return list2;
+        return result;
     }
 
-    public static void truncateStrings(JSONObject json, int maxDepth) {
+    public static void truncateStrings(JSONObject json, int maxLength) {
         try {
             JSONArray keysArray = json.names();
             if (keysArray == null) {
@@ -104,10 +103,10 @@ public final class JsonUtils {
             while (index < keysArray.length()) {
                 String keyName = keysArray.optString(index);
                 Object value = json.opt(keyName);
-                String truncValue = JsonUtils.truncateValue(value, maxDepth);
+                String truncValue = JsonUtils.truncateValue(value, maxLength);
                 if (truncValue != null) {
                     truncValue = truncValue.equals("") ? null : truncValue;
-                    json.put(keyName, (Object)truncValue);
+                    json.put(keyName, truncValue);
                 }
                 ++index;
             }
@@ -123,28 +122,28 @@ public final class JsonUtils {
      * truncate the given JSONArray.
      * traversal style like JSONObject truncate.
      */
-    private static void truncateArray(JSONArray json, int maxDepth) throws JSONException {
-        for (int index = 0; index < json.length(); ++index) {
-            Object object = json.opt(index);
-            String value = JsonUtils.truncateValue(object, maxDepth);
+    private static void truncateArray(JSONArray array, int maxLength) throws JSONException {
+        for (int index = 0; index < array.length(); ++index) {
+            Object object = array.opt(index);
+            String value = JsonUtils.truncateValue(object, maxLength);
             if (value == null) continue;
-            json.put(index, (Object)value);
+            array.put(index, value);
         }
     }
 
     /*
      * Truncates a single value: objects and arrays are truncated in place and give null,
-     * a string gives itself, or its shortened form with a suffix if it is longer than maxDepth.
+     * a string gives itself, or its shortened form with a suffix if it is longer than maxLength.
      */
-    private static String truncateValue(Object value, int maxDepth) throws JSONException {
+    private static String truncateValue(Object value, int maxLength) throws JSONException {
         if (value instanceof JSONObject) {
-            JsonUtils.truncateStrings((JSONObject)value, maxDepth);
+            JsonUtils.truncateStrings((JSONObject)value, maxLength);
         } else if (value instanceof JSONArray) {
-            JsonUtils.truncateArray((JSONArray)value, maxDepth);
+            JsonUtils.truncateArray((JSONArray)value, maxLength);
         } else if (value instanceof String) {
             String strValue = (String) value;
-            if (strValue.length() <= maxDepth) return strValue;
-            return strValue.substring(0, maxDepth) + decodeString("", false, 257, 5, 14).intern();
+            if (strValue.length() <= maxLength) return strValue;
+            return strValue.substring(0, maxLength) + decodeString("", false, 257, 5, 14).intern();
         }
         return null;
     }
@@ -171,27 +170,27 @@ public final class JsonUtils {
         }
     }
 
-   private static String decodeString(String key, boolean shift,  int subVal, int mul, int length) {
+   private static String decodeString(String encoded, boolean reverse,  int offset, int rotation, int length) {
 	/* INIT DECODE PROCESS */
-	char[] _key = key != null ? key.toCharArray() : null;
+	char[] encodedChars = encoded != null ? encoded.toCharArray() : null;
 
 	char[] out = new char[length];
 	/* DECODING LOOP */
 	for (int i = 0; i < length; i++) {
-	    out[i] = (char) (_key[i] + subVal);
+	    out[i] = (char) (encodedChars[i] + offset);
 	    out[i] -= shiftKey;
 	}
 
-	/* ROTATE LEFT BY mul */
-	if (mul > 0) {
+	/* ROTATE LEFT BY rotation */
+	if (rotation > 0) {
 	    char[] copy = new char[length];
 	    System.arraycopy(out, 0, copy, 0, length);
-	    System.arraycopy(copy, 0, out, length - mul, mul);
-	    System.arraycopy(copy, mul, out, 0, length - mul);
+	    System.arraycopy(copy, 0, out, length - rotation, rotation);
+	    System.arraycopy(copy, rotation, out, 0, length - rotation);
 	}
 
 	/* REVERSE */
-	if (shift) {
+	if (reverse) {
 	    char[] sout = new char[length];
 	    for (int i = 0; i < length; i++) {
 		sout[i] = out[length - i - 1];
