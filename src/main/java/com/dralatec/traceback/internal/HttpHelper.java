@@ -31,21 +31,21 @@ public final class HttpHelper {
 
             long now = TracebackUtils.currentTimeMillis();
             json.put(decodeString('\u635f', 2, 167).intern(), now);
-            String s = json.toString();
-            String hmac = TracebackUtils.computeSignature(s);
+            String payload = json.toString();
+            String hmac = TracebackUtils.computeSignature(payload);
 
-            s = s.substring(0, s.lastIndexOf('}'));
-            s += decodeString('\u0000', 7, 169).intern() + hmac +
+            payload = payload.substring(0, payload.lastIndexOf('}'));
+            payload += decodeString('\u0000', 7, 169).intern() + hmac +
                     decodeString('\u0000', 2, 176).intern();
 
-            byte[] sb = s.getBytes(decodeString('\u9dc5', 5, 70).intern());
+            byte[] bytes = payload.getBytes(decodeString('\u9dc5', 5, 70).intern());
 
-            boolean doGzip = s.length() > 256;
+            boolean doGzip = payload.length() > 256;
 
             if(doGzip) {
                 connection.setRequestProperty(decodeString('\u06fb', 16, 75).intern(),
                         decodeString('\u0000', 4, 91).intern());
-                sb = gzip(sb);
+                bytes = gzip(bytes);
             }
 
             DataOutputStream dos = null;
@@ -54,7 +54,7 @@ public final class HttpHelper {
                 connection.connect();
 
                 dos = new DataOutputStream(connection.getOutputStream());
-                dos.write(sb);
+                dos.write(bytes);
                 dos.flush();
             } finally {
                 try {
@@ -72,8 +72,7 @@ public final class HttpHelper {
                 connection.disconnect();
             }
 
-            HttpResponse res = new HttpResponse(body, responseCode, responseMessage);
-            return res;
+            return new HttpResponse(body, responseCode, responseMessage);
 
         } catch (Exception e) {
             LogUtils.LogError(decodeString('\ua0f0', 15, 0).intern(),
@@ -96,8 +95,7 @@ public final class HttpHelper {
                 urlConnection.disconnect();
             }
 
-            HttpResponse res = new HttpResponse(body, responseCode, responseMessage);
-            return res;
+            return new HttpResponse(body, responseCode, responseMessage);
         } catch (Exception e) {
             LogUtils.LogError(decodeString('\ua0f0', 15, 0).intern(),
                     decodeString('\uc71b', 27, 43).intern() + e.getLocalizedMessage(), e);
@@ -115,15 +113,15 @@ public final class HttpHelper {
         try {
             is = urlConnection.getInputStream();
             rd = new BufferedReader(new InputStreamReader(is));
-            String data = null;
+            String line = null;
             StringBuffer everything = new StringBuffer();
 
-            while (((data = rd.readLine()) != null)) {
+            while (((line = rd.readLine()) != null)) {
                 if (everything.length() > 0) {
                     everything.append('\r');
                 }
 
-                everything.append(data);
+                everything.append(line);
             }
 
             body = everything.toString();
