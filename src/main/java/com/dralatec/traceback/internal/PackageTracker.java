@@ -58,13 +58,13 @@ public final class PackageTracker {
                     // Posts an event for every installed package that has a stored entry
                     for (ApplicationInfo info : apps) {
                         if (persisted.containsKey(decodeString(212, '\ub86a', 19).intern() + info.packageName)) {
-                            String payline = persisted.get(decodeString(212, '\ub86a', 19).intern() + info.packageName);
+                            String payload = persisted.get(decodeString(212, '\ub86a', 19).intern() + info.packageName);
                             storage.removeValue(decodeString(212, '\ub86a', 19).intern() + info.packageName);
 
                             long firstInstall = getFirstInstallTime(info.packageName);
 
                             try {
-                                JSONObject data = new JSONObject(payline);
+                                JSONObject data = new JSONObject(payload);
                                 if (firstInstall <= 0) {
                                     long epoch = data.getLong(decodeString(70, '\0', 9).intern()) - WEEK_MILLIS;
                                     data.put(decodeString(79, '\0', 15).intern(), System.currentTimeMillis() - epoch);
@@ -87,13 +87,13 @@ public final class PackageTracker {
         }
     }
 
-    public final boolean isInstalled(String id) {
-        return getAppInfo(id) != null;
+    public final boolean isInstalled(String packageName) {
+        return getAppInfo(packageName) != null;
     }
 
-    private ApplicationInfo getAppInfo(String id) {
+    private ApplicationInfo getAppInfo(String packageName) {
         try {
-            return context.getPackageManager().getApplicationInfo(id, 0);
+            return context.getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         } catch (Exception e) {
@@ -123,8 +123,8 @@ public final class PackageTracker {
         return lastUpdateTime;
     }
 
-    public final void saveEntry(String id, JSONObject payload) {
-        storage.putValue(decodeString(212, '\ub86a', 19).intern() + id, payload.toString());
+    public final void saveEntry(String packageName, JSONObject payload) {
+        storage.putValue(decodeString(212, '\ub86a', 19).intern() + packageName, payload.toString());
     }
 
     // Removes the stored entries whose timestamp lies in the past
