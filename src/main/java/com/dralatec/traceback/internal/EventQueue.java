@@ -37,28 +37,28 @@ public final class EventQueue {
 
     /**
      * Constructor.
-     * @param _prefix
-     * @param _namespace
-     * @param _store
+     * @param prefix
+     * @param namespace
+     * @param store
      */
-    public EventQueue(String _prefix, String _namespace, KeyValueStore _store) {
-        this(_prefix, _namespace, _store, (byte)0);
+    public EventQueue(String prefix, String namespace, KeyValueStore store) {
+        this(prefix, namespace, store, (byte)0);
     }
 
     /**
      * Constructor.
-     * @param _prefix
-     * @param _namespace
-     * @param _store
+     * @param prefix
+     * @param namespace
+     * @param store
      */
-    private EventQueue(String _prefix, String _namespace, KeyValueStore _store, byte b) {
-        this.namespace = _namespace;
+    private EventQueue(String prefix, String namespace, KeyValueStore store, byte b) {
+        this.namespace = namespace;
         this.maxCount = 10000;
-        this.prefix = _prefix;
-        this.store = _store;
+        this.prefix = prefix;
+        this.store = store;
 
         int count = this.store.countEntries( this.namespace + decodeString("").intern() );
-        this.setEnabled(count <= 0 ? true : false);
+        this.setEnabled(count <= 0);
     }
 
     /**
@@ -106,13 +106,13 @@ public final class EventQueue {
 
     /**
      * Stores a record unless the store already holds more than the maximum count.
-     * @param json
+     * @param record
      */
-    public final void save(JsonRecord json) {
+    public final void save(JsonRecord record) {
         if (this.store.countEntries( this.namespace + decodeString("").intern() ) <= this.maxCount) {
-            String obj = json.getJson().toString();
-            LogUtils.LogDebug(this.getTag(), decodeString("").intern(), obj);
-            String label = json.getLabel();
+            String text = record.getJson().toString();
+            LogUtils.LogDebug(this.getTag(), decodeString("").intern(), text);
+            String label = record.getLabel();
             String key = this.namespace + label;
 
             switch ( TextUtils.isEmpty(key) ? 1 : 0 ) {
@@ -120,7 +120,7 @@ public final class EventQueue {
                     LogUtils.LogError(this.getTag(), decodeString("").intern());
                     break;
                 case 0:
-                    this.store.putValue(key, obj);
+                    this.store.putValue(key, text);
                     this.setEnabled(false);
                     break;
             }
@@ -130,15 +130,15 @@ public final class EventQueue {
     /**
      * Remove item from queue.
      */
-    public final void remove(JsonRecord json) {
-        this.store.removeValue(this.namespace + json.getLabel());
+    public final void remove(JsonRecord record) {
+        this.store.removeValue(this.namespace + record.getLabel());
     }
 
     /**
      * Set enabled (true/false).
      */
-    private synchronized void setEnabled(boolean e) {
-        this.enabled = e;
+    private synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     private String getTag() {
