@@ -62,9 +62,8 @@ public final class ConfigCache {
     final int getLimit() {
         int i = stateA + 75;
         stateB = i % 128;
-        boolean z = i % 2 != 0;
-        int i2 = z ? this.config.optInt(decodeString('\0', 4, 50).intern(), 7) : this.config.optInt(decodeString('\0', 5, 9).intern(), 104);
-        return i2;
+        boolean odd = i % 2 != 0;
+        return odd ? this.config.optInt(decodeString('\0', 4, 50).intern(), this.defaultLimit) : this.config.optInt(decodeString('\0', 5, 9).intern(), 104);
     }
 
     final List<String> getNames() {
@@ -79,14 +78,14 @@ public final class ConfigCache {
     final int getRetryCount() {
         int i = stateB + 49;
         stateA = i % 128;
-        boolean z = i % 2 != 0;
-        int i2 = z ? this.config.optInt(decodeString('\0', 3, 92).intern(), 5) : this.config.optInt(decodeString('\0', 4, 57).intern(), 2);
+        boolean odd = i % 2 != 0;
+        int retryCount = odd ? this.config.optInt(decodeString('\0', 3, 92).intern(), 5) : this.config.optInt(decodeString('\0', 4, 57).intern(), this.defaultRetries);
         i = stateB + 107;
         stateA = i % 128;
         if (i % 2 != 0) {
             ((ConfigCache) null).superHashCode();
         }
-        return i2;
+        return retryCount;
     }
 
     final List<String> getIds() {
@@ -131,16 +130,16 @@ public final class ConfigCache {
     }
 
     // Decodes an obfuscated string from the cipher table.
-    private static String decodeString(char c, int i, int i2) {
-        char[] cs = new char[i];
-        int i3 = 0;
-        while (i3 < i) {
+    private static String decodeString(char key, int length, int offset) {
+        char[] chars = new char[length];
+        int index = 0;
+        while (index < length) {
             int i4 = stateA + 25;
             stateB = i4 % 128;
-            cs[i3] = (char) (int) (cipherTable[i2 + i3] ^ i3 * seed ^ c);
-            i3++;
+            chars[index] = (char) (cipherTable[offset + index] ^ index * seed ^ key);
+            index++;
         }
-        String s = new String(cs);
+        String s = new String(chars);
         int i5 = stateB + 41;
         stateA = i5 % 128;
         return s;
