@@ -28,8 +28,8 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 		if (firstListener != null) {
 			int stateTemp1 = stateIndex + 9;
 			stateCounter = stateTemp1 % 128;
-			int decodeChar = stateTemp1 % 2 == 0 ? 94 : 69;
-			switch (decodeChar) {
+			int branch = stateTemp1 % 2 == 0 ? 94 : 69;
+			switch (branch) {
 				case 69:
 					firstListener.onPrepared(player);
 					break;
@@ -57,7 +57,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 		}
 	}
 
-	private static String decodeWithTable(String data2, String key1, int[] keys, int cycles) {
+	private static String decodeWithTable(String text, String key, int[] codes, int offset) {
 		try {
 			int i = 0;
 			int nextState = stateIndex + 95;
@@ -65,12 +65,12 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 			Object bytesObj;
 			if (nextState % 2 == 0) {
 				((ChainedPreparedListener) null).superHashCode();
-				bytesObj = key1 == null ? key1 : key1.getBytes("ISO-8859-1");
+				bytesObj = key == null ? key : key.getBytes("ISO-8859-1");
 			} else {
-				bytesObj = key1 == null ? key1 : key1.getBytes("ISO-8859-1");
+				bytesObj = key == null ? key : key.getBytes("ISO-8859-1");
 			}
 			byte[] bytes = (byte[]) bytesObj;
-			char[] chars = (char[]) (data2 != null ? data2.toCharArray() : data2);
+			char[] chars = (char[]) (text != null ? text.toCharArray() : text);
 			char[] table = charTable;
 			int shift = shiftKey;
 			String result;
@@ -86,7 +86,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 									result = new String(decoded);
 									return result;
 								default:
-									decoded[k] = (char) (table[chars[length - 1 - k] - cycles] - shift);
+									decoded[k] = (char) (table[chars[length - 1 - k] - offset] - shift);
 									k++;
 									int nextState2 = stateIndex + 71;
 									stateCounter = nextState2 % 128;
@@ -96,10 +96,10 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 							}
 						}
 					} else {
-						int length = keys.length;
+						int length = codes.length;
 						char[] decoded = new char[length];
 						while (i < length) {
-							decoded[i] = (char) (table[keys[length - 1 - i] - cycles] - shift);
+							decoded[i] = (char) (table[codes[length - 1 - i] - offset] - shift);
 							i++;
 						}
 						result = new String(decoded);
@@ -109,14 +109,14 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
 					int length = bytes.length;
 					char[] decoded = new char[length];
 					while (i < length) {
-						decoded[i] = (char) (table[bytes[length - 1 - i] + cycles] - shift);
+						decoded[i] = (char) (table[bytes[length - 1 - i] + offset] - shift);
 						i++;
 					}
 					result = new String(decoded);
 					int k = stateIndex + 97;
 					stateCounter = k % 128;
-					int decodeChar = k % 2 == 0 ? 9 : 35;
-					switch (decodeChar) {
+					int branch = k % 2 == 0 ? 9 : 35;
+					switch (branch) {
 						case 9:
 							int length1 = ((Object[]) null).length;
 							return result;

@@ -87,7 +87,7 @@ public final class TextHolder {
     }
 
     // Maps the bytes of key, the chars of text or the codes backwards through the character table.
-    private static String decode(final String text, final String key, final int[] codes, final int bits) {
+    private static String decode(final String text, final String key, final int[] codes, final int offset) {
         byte[] data = null;
         nextIndex = (stateIndex + 35) % 128;
         if (key != null) {
@@ -108,13 +108,13 @@ public final class TextHolder {
             result = new char[data.length];
             for (int i = 0; i < result.length; i++) {
                 nextIndex = (stateIndex + 25) % 128;
-                result[i] = (char) ((table[data[result.length - 1 - i] + bits]) - shiftKey);
+                result[i] = (char) ((table[data[result.length - 1 - i] + offset]) - shiftKey);
             }
         } else {
             if (useLegacy) {
                 result = new char[chars.length];
                 for (int i = 0; i < result.length; i++) {
-                    result[i] = (char) (table[chars[result.length - 1 - i] - bits] - shiftKey);
+                    result[i] = (char) (table[chars[result.length - 1 - i] - offset] - shiftKey);
                 }
             } else {
                 result = new char[codes.length];
@@ -122,10 +122,10 @@ public final class TextHolder {
                 while (i < result.length) {
                     nextIndex = (stateIndex + 57) % 128;
                     if (nextIndex % 2 == 0) {
-                        result[i] = (char) (table[codes[result.length >>> 1 >> i] >>> bits] + shiftKey);
+                        result[i] = (char) (table[codes[result.length >>> 1 >> i] >>> offset] + shiftKey);
                         i += 93;
                     } else {
-                        result[i] = (char) (table[codes[result.length - 1 - i] - bits] - shiftKey);
+                        result[i] = (char) (table[codes[result.length - 1 - i] - offset] - shiftKey);
                         i++;
                     }
                 }
