@@ -97,12 +97,12 @@ public final class ViewTracker {
     /**
      * Decodes an obfuscated string constant.
      */
-    private static String decode(int[] array, int k) {
+    private static String decode(int[] array, int length) {
         char[] block = new char[4];
         char[] dst = new char[array.length << 1];
         // The key is cloned because cipherBlock may change the table it is given, and every call
         // must start from the same key.
-        int[] table = (int[]) decodeKey.clone();
+        int[] table = decodeKey.clone();
         // Each int holds two chars (high 16 bits first), so the output has twice as many chars as
         // the input has ints. The input length must be even.
         for (int i = 0; i < array.length; i += 2) {
@@ -116,9 +116,9 @@ public final class ViewTracker {
             dst[(i << 1) + 2] = block[2];
             dst[(i << 1) + 3] = block[3];
         }
-        // Only the first k chars are kept. For example, 16 ints give 32 chars, and k = 30 drops
-        // the last 2.
-        return new String(dst, 0, k);
+        // Only the first length chars are kept. For example, 16 ints give 32 chars, and length = 30
+        // drops the last 2.
+        return new String(dst, 0, length);
     }
 
     private static int[] decodeKey = new int[]{649931906, 1438020866, -1977178675, 2899794, 451619256, 1658246711, 994455143, 914681102, -54154727, 905109241, -746645742, 115256290, 1520855865, -167560059, 426132393, -544938730, 385173254, -1336965618};
