@@ -101,26 +101,26 @@ public final class AttributionFetcher implements Listener {
     private static char keyChar = 0x79B9;
 
     // Decodes a string using a rolling four-char state
-    static String decodeString(char seed, String keyStr, String encodedData, String fillerStr, int shift) {
+    static String decodeString(char seed, String keyStr, String encodedData, String stateStr, int shift) {
 
         char[] out;
         char[] key = null;
-        char[] messages = fillerStr != null ? fillerStr.toCharArray() : null;
-        char[] blobs = encodedData != null ? encodedData.toCharArray() : null;
+        char[] stateChars = stateStr != null ? stateStr.toCharArray() : null;
+        char[] encodedChars = encodedData != null ? encodedData.toCharArray() : null;
 
         key = keyStr != null? keyStr.toCharArray() : null;
 
-        char[] state = messages.clone();
+        char[] state = stateChars.clone();
         char[] keyCopy = key.clone();
         state[0] ^= seed;
-        keyCopy[2] += (char) shift;
+        keyCopy[2] += shift;
 
-        out = new char[blobs.length];
+        out = new char[encodedChars.length];
         int l = 0;
         while (true) {
-            if (l < blobs.length) {
+            if (l < encodedChars.length) {
                 KeyMixer.mix(state, keyCopy, l);
-                out[l] = (char) ((blobs[l] ^ state[(l + 3) % 4]) ^ keyChar);
+                out[l] = (char) ((encodedChars[l] ^ state[(l + 3) % 4]) ^ keyChar);
                 l++;
             } else {
                 break;
