@@ -49,7 +49,6 @@ public final class AdEventPoster {
     	try {
     		params.put(StringTable.adHashKey, Integer.toHexString(adObject.hashCode()));
 
-            String typeKey = StringTable.adTypeKey;
             Integer typeValue = null;
 
             if (adType != null) {
@@ -59,7 +58,7 @@ public final class AdEventPoster {
                 stateIndex = (nextIndex + 71) % 128;
             }
 
-    		params.put(typeKey, typeValue);
+    		params.put(StringTable.adTypeKey, typeValue);
     		params.put(StringTable.tagKey, decodeString("", false, 259, 2, 10).intern());
     	} catch (JSONException e) {
     		LogUtils.LogError(decodeString("", false, 245, 10, 29).intern(), decodeString("", false, 246, 11, 25).intern(), e);
@@ -75,9 +74,7 @@ public final class AdEventPoster {
     	try {
     		params.put(StringTable.mediatorKey, mediator);
 
-            String idTypeKey = StringTable.advertiserIdTypeKey;
-            int idTypeValue = Advertising.AdvertiserIdType.PACKAGE_NAME.getValue();
-    		params.put(idTypeKey, idTypeValue);
+    		params.put(StringTable.advertiserIdTypeKey, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
     	} catch (JSONException e) {
     		LogUtils.LogError(decodeString("", false, 245, 10, 29).intern(), decodeString("", false, 247, 19, 29).intern(), e);
     		return params;
@@ -87,7 +84,7 @@ public final class AdEventPoster {
     }
 
     // Shifts each char by shift minus offset, rotates left by rotation and optionally reverses the result.
-    private static String decodeString(final String encoded, final boolean enabled, final int shift, final int rotation, final int length) {
+    private static String decodeString(final String encoded, final boolean reverse, final int shift, final int rotation, final int length) {
         char[] source = null;
         if (encoded != null) {
             source = encoded.toCharArray();
@@ -107,16 +104,16 @@ public final class AdEventPoster {
             stateIndex = (nextIndex + 111) % 128;
         }
 
-        char[] newChar = shifted;
+        char[] result = shifted;
 
-        if (enabled) {
+        if (reverse) {
             nextIndex = (stateIndex + 25) % 128;
-            newChar = new char[length];
+            result = new char[length];
             for (int i = 0; i < length; i++) {
-                newChar[i] = shifted[length - i - 1];
+                result[i] = shifted[length - i - 1];
             }
         }
-        return new String(newChar);
+        return new String(result);
     }
 
 }
