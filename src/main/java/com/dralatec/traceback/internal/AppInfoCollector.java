@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class AppInfoCollector {
 
 	public static boolean hasPermission(Context context, String permission) {
-		return context.checkCallingOrSelfPermission(permission) == 0;
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void addPackageDetails(Context context, JSONObject deviceJson) {
@@ -36,8 +36,7 @@ public final class AppInfoCollector {
 
 		PackageManager packageManager = context.getPackageManager();
 
-		String installerPackageName = null;
-		installerPackageName = packageManager
+		String installerPackageName = packageManager
 				.getInstallerPackageName(packageName);
 		try {
 			deviceJson.put(decodeString('\u1f3b', 2, 51).intern(), installerPackageName);
@@ -48,12 +47,12 @@ public final class AppInfoCollector {
 					+ e.getLocalizedMessage());
 		}
 
-		PackageInfo pinfo;
+		PackageInfo packageInfo;
 		try {
-			pinfo = packageManager.getPackageInfo(packageName, 0);
+			packageInfo = packageManager.getPackageInfo(packageName, 0);
 			deviceJson.put(decodeString('\0', 2, 105).intern(), Integer
-					.toString(pinfo.versionCode));
-			deviceJson.put(decodeString('\u6470', 2, 107).intern(), pinfo.versionName);
+					.toString(packageInfo.versionCode));
+			deviceJson.put(decodeString('\u6470', 2, 107).intern(), packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtils.LogDebug(
 					tag,
@@ -108,11 +107,11 @@ public final class AppInfoCollector {
 	private static char[] encodedData = {};
 
 	private static String decodeString(final char seed, int length, int offset) {
-		char ca[] = new char[length];
-		for (int index = 0; index < ca.length; index++) {
-			ca[index] = (char) (encodedData[offset + index] ^ (index * xorKey) ^ seed);
+		char chars[] = new char[length];
+		for (int index = 0; index < chars.length; index++) {
+			chars[index] = (char) (encodedData[offset + index] ^ (index * xorKey) ^ seed);
 		}
-		return new String(ca);
+		return new String(chars);
 	}
 
 }
