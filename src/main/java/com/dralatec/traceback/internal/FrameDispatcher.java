@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class FrameDispatcher {
-	FrameDispatcher(Context context, ActivityTracker settings) {
-		this.settings = settings;
+	FrameDispatcher(Context context, ActivityTracker activityTracker) {
+		this.activityTracker = activityTracker;
 		this.handler = new Handler(Looper.getMainLooper());
 		TracebackUtils.registerBroadcast(context, StringTable.decodedText13, new LocalEvent() {
 			@Override
@@ -77,7 +77,7 @@ public class FrameDispatcher {
 					/*
 					Keep running while in foreground: Choreographer on API 16+, otherwise every 50 ms
 					*/
-					if (settings.isInForeground()) {
+					if (activityTracker.isInForeground()) {
 						synchronized (FrameDispatcher.class) {
 							if (stopped) return;
 						}
@@ -105,7 +105,7 @@ public class FrameDispatcher {
 	}
 	
 	List<FrameListener> listeners = new ArrayList<FrameListener>();
-	ActivityTracker settings;
+	ActivityTracker activityTracker;
 	Handler handler;
 	boolean scheduled;
 	Choreographer.FrameCallback frameCallback;
