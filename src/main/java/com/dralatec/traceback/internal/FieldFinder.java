@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class FieldFinder {
 
-    public final <T> ObjectField<T> find(Object instance, ObjectFieldChecker checker, FieldGetter getter, List<String> packages, int maxDepth, boolean noCache) {
+    public final <T> ObjectField<T> find(Object instance, ObjectFieldChecker checker, FieldGetter getter, List<String> packages, int maxDepth, boolean followWeakReferences) {
         SearchKey searchKey = new SearchKey(instance.getClass(), checker.getClass(), getter.getClass(), packages, maxDepth);
         ObjectField<T> field = null;
 
@@ -66,10 +66,10 @@ public class FieldFinder {
                 }
                 // falls through to a fresh search
             default:
-                Set<Object> tree = new HashSet<>();
+                Set<Object> visited = new HashSet<>();
 
                 stack = new FieldFinder.FieldStack();
-                field = search(instance, checker, getter, packages, maxDepth, 0, noCache, tree, stack);
+                field = search(instance, checker, getter, packages, maxDepth, 0, followWeakReferences, visited, stack);
                 switch ((field != null ? 1 : 0))
                 {
                     case 1:
@@ -134,7 +134,7 @@ public class FieldFinder {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> ObjectField<T> search(Object instance, ObjectFieldChecker checker, FieldGetter getter, List<String> packages, int maxDepth, int currentDepth, boolean shouldCacheEntry, Set<Object> tree, FieldStack stack) {
+    private <T> ObjectField<T> search(Object instance, ObjectFieldChecker checker, FieldGetter getter, List<String> packages, int maxDepth, int currentDepth, boolean followWeakReferences, Set<Object> visited, FieldStack stack) {
         ObjectField<T> field = null;
 
         switch ((currentDepth != maxDepth ? 11 : 12))
@@ -143,7 +143,7 @@ public class FieldFinder {
                 switch ((instance != null ? 57 : 37))
                 {
                     case 57:
-                        switch ((tree.contains(instance) ? 2 : 32))
+                        switch ((visited.contains(instance) ? 2 : 32))
                         {
                             case 32:
                                 switch ((currentDepth > 0 ? 36 : 9))
@@ -158,7 +158,7 @@ public class FieldFinder {
                                         break;
                                 }
 
-                                tree.add(instance);
+                                visited.add(instance);
 
                                 try
                                 {
@@ -193,13 +193,13 @@ public class FieldFinder {
                                                                     break;
                                                             }
 
-                                                            switch ((shouldCacheEntry ? 26 : 39))
+                                                            switch ((followWeakReferences ? 26 : 39))
                                                             {
                                                                 case 26:
                                                                     switch ((isSearchable(((WeakReference<T>)f.get(instance)).get(), packages) ? 69 : 1))
                                                                     {
                                                                         case 69:
-                                                                            field = search(((WeakReference<T>)f.get(instance)).get(), checker, getter, packages, maxDepth, currentDepth + 1, shouldCacheEntry, tree, stack);
+                                                                            field = search(((WeakReference<T>)f.get(instance)).get(), checker, getter, packages, maxDepth, currentDepth + 1, followWeakReferences, visited, stack);
                                                                             followedReference = true;
                                                                             break;
                                                                     }
@@ -219,7 +219,7 @@ public class FieldFinder {
                                                     switch ((isSearchable(f.get(instance), packages) ? 0 : 1))
                                                     {
                                                         case 0:
-                                                            field = search(f.get(instance), checker, getter, packages, maxDepth, currentDepth + 1, shouldCacheEntry, tree, stack);
+                                                            field = search(f.get(instance), checker, getter, packages, maxDepth, currentDepth + 1, followWeakReferences, visited, stack);
                                                             break;
                                                         default:
                                                             field = null;
