@@ -423,68 +423,68 @@ public class FieldFinder {
         private Class objectClass;
         private Class<? extends ObjectFieldChecker> checkerClass;
         private Class<? extends FieldGetter> getterClass;
-        private List<String> names;
+        private List<String> packages;
         private int depth;
 
-        SearchKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass, Class<? extends FieldGetter> getterClass, List<String> names, int depth)
+        SearchKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass, Class<? extends FieldGetter> getterClass, List<String> packages, int depth)
         {
             this.objectClass = objectClass;
             this.checkerClass = checkerClass;
             this.getterClass = getterClass;
-            this.names = names;
+            this.packages = packages;
             this.depth = depth;
         }
 
         @Override
         public final boolean equals(Object o)
         {
-            boolean state = false;
+            boolean equal = false;
 
             if (this == o) {
-                state = true;
+                equal = true;
             }
             else if (o == null || getClass() != o.getClass())
             {
-                state = false;
+                equal = false;
             }
             else
             {
                 SearchKey searchKey = (SearchKey) o;
                 if (this.depth != searchKey.depth)
                 {
-                    state = false;
+                    equal = false;
                 }
                 else
                 {
                     if (objectClass != null ? !objectClass.equals(searchKey.objectClass) : searchKey.objectClass != null)
                     {
-                        state = false;
+                        equal = false;
                     }
                     else
                     {
                         if (checkerClass != null ? !checkerClass.equals(searchKey.checkerClass) : searchKey.checkerClass != null)
                         {
-                            state = false;
+                            equal = false;
                         }
                         else
                         {
                             if (getterClass != null ? !getterClass.equals(searchKey.getterClass) : searchKey.getterClass != null)
                             {
-                                state = false;
+                                equal = false;
                             }
-                            else if (this.names != null ? !names.equals(searchKey.names) : searchKey.names != null)
+                            else if (this.packages != null ? !packages.equals(searchKey.packages) : searchKey.packages != null)
                             {
-                                state = false;
+                                equal = false;
                             }
                             else {
-                                state = true;
+                                equal = true;
                             }
                         }
                     }
                 }
             }
 
-            return state;
+            return equal;
         }
 
         @Override
@@ -494,7 +494,7 @@ public class FieldFinder {
             result = (objectClass != null ? objectClass.hashCode() : 0);
             result = 31 * result + (checkerClass != null ? checkerClass.hashCode() : 0);
             result = 31 * result + (getterClass != null ? getterClass.hashCode() : 0);
-            result = 31 * result + (names != null ? names.hashCode() : 0);
+            result = 31 * result + (packages != null ? packages.hashCode() : 0);
             result = 31 * result + depth;
 
             return result;
