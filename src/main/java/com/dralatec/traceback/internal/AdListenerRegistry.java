@@ -70,13 +70,13 @@ public final class AdListenerRegistry {
     /*
      * Dispatch a global Event
      */
-    final void dispatchEvent(String domain, JSONObject event) {
+    final void dispatchEvent(String eventId, JSONObject event) {
         if (event.optString(StringTable.RAW_DATA, "").equals("")) {
             event.remove(StringTable.RAW_DATA);
         }
         event.optBoolean(StringTable.ONCE, false);
         event.remove(StringTable.ONCE);
-        eventSink.dispatchEvent(domain, event);
+        eventSink.dispatchEvent(eventId, event);
     }
 
     /*
@@ -126,8 +126,7 @@ public final class AdListenerRegistry {
         TracebackUtils.registerBroadcast(context, StringTable.LOADSTART, new EventCallback() {
             @Override
             public final void handle(JSONObject event) {
-                final String domain = decode(11, '\ue12d', 108).intern();
-                dispatchEvent(domain, event);
+                dispatchEvent(decode(11, '\ue12d', 108).intern(), event);
             }
         });
 
@@ -135,8 +134,7 @@ public final class AdListenerRegistry {
             @Override
             public final void handle(JSONObject event) {
                 putElapsedTime(event);
-                final String domain = decode(11, '\0', 119).intern();
-                dispatchEvent(domain, event);
+                dispatchEvent(decode(11, '\0', 119).intern(), event);
             }
         });
 
@@ -172,7 +170,7 @@ public final class AdListenerRegistry {
                     LogUtils.LogError(decode(28, '\0', 57).intern(), decode(49, '\0', 199).intern());
                 }
 
-                final String message;
+                final String eventId;
 
                 boolean nextOnce = event.optBoolean(StringTable.ONCE);
                 if (nextOnce && isNewAdType && !shownAds.contains(packageName)) {
@@ -180,12 +178,12 @@ public final class AdListenerRegistry {
                 }
 
                 if (once) {
-                    message = decode(11, '\u1258', 180).intern();
+                    eventId = decode(11, '\u1258', 180).intern();
                 } else {
-                    message = decode(10, '\u4025', 248).intern();
+                    eventId = decode(10, '\u4025', 248).intern();
                 }
 
-                dispatchEvent(message, event);
+                dispatchEvent(eventId, event);
             }
         });
 
@@ -262,8 +260,7 @@ public final class AdListenerRegistry {
                 } catch (JSONException e) {
                     LogUtils.LogError(decode(28, '\0', 57).intern(), decode(50, '\0', 130).intern());
                 }
-                final String domain = decode(11, '\u1258', 180).intern();
-                dispatchEvent(domain, event);
+                dispatchEvent(decode(11, '\u1258', 180).intern(), event);
             }
         });
 
@@ -286,8 +283,7 @@ public final class AdListenerRegistry {
                             event.optString(StringTable.CUSTOM),
                             Advertising.AdType.fromInt(event.optInt(StringTable.AD_TYPE)));
                 }
-                final String domain = decode(9, '\ue432', 617).intern();
-                dispatchEvent(domain, event);
+                dispatchEvent(decode(9, '\ue432', 617).intern(), event);
 
                 shownAds.remove(packageName);
                 lastClosedTime = event.optLong(StringTable.TIME, System.currentTimeMillis());
