@@ -35,7 +35,7 @@ public final class AdListenerRegistry {
      * Registered ad package listener
      */
     private AdListener adListener;
-    private PackageTracker adCache;
+    private PackageTracker packageTracker;
     private EventSubmitter eventSink;
 
     private long sessionStart = System.currentTimeMillis();
@@ -82,8 +82,8 @@ public final class AdListenerRegistry {
     /*
      * Register all incoming event listeners
      */
-    public final void register(Context context, PackageTracker adCache, EventSubmitter eventSink) {
-        this.adCache = adCache;
+    public final void register(Context context, PackageTracker packageTracker, EventSubmitter eventSink) {
+        this.packageTracker = packageTracker;
         this.eventSink = eventSink;
 
         TracebackUtils.registerBroadcast(context, StringTable.ANALYTICS, new EventCallback() {
@@ -144,9 +144,9 @@ public final class AdListenerRegistry {
                 JSONObject copy = JsonUtils.copy(event);
 
                 String packageName = event.optString(StringTable.RAW_DATA, "");
-                boolean once = event.optBoolean(StringTable.ONCE_FLAG);
+                boolean onceFlag = event.optBoolean(StringTable.ONCE_FLAG);
 
-                if (!once) {
+                if (!onceFlag) {
                     Integer count = impressionCounts.get(packageName);
                     impressionCounts.put(packageName, (count == null ? 0 : count) + 1);
                 }
@@ -163,7 +163,7 @@ public final class AdListenerRegistry {
                     if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
-                    if (!once && impressionCounts.get(packageName) > 1) {
+                    if (!onceFlag && impressionCounts.get(packageName) > 1) {
                         event.put(decode(8, '\u5bd7', 191).intern(), impressionCounts.get(packageName));
                     }
                 } catch (JSONException e) {
@@ -172,12 +172,12 @@ public final class AdListenerRegistry {
 
                 final String eventId;
 
-                boolean nextOnce = event.optBoolean(StringTable.ONCE);
-                if (nextOnce && isNewAdType && !shownAds.contains(packageName)) {
+                boolean once = event.optBoolean(StringTable.ONCE);
+                if (once && isNewAdType && !shownAds.contains(packageName)) {
                     handleAdShown(copy);
                 }
 
-                if (once) {
+                if (onceFlag) {
                     eventId = decode(11, '\u1258', 180).intern();
                 } else {
                     eventId = decode(10, '\u4025', 248).intern();
@@ -365,8 +365,8 @@ public final class AdListenerRegistry {
     }
 
     /** public API implementation **/
-    public final void setAdListener(AdListener v) {
-        adListener = v;
+    public final void setAdListener(AdListener listener) {
+        adListener = listener;
     }
 
     /** private methods **/
@@ -451,7 +451,7 @@ public final class AdListenerRegistry {
         }
 
         if (!TextUtils.isEmpty(trackingId)) {
-            if (!adCache.isInstalled(trackingId)) {
+            if (!packageTracker.isInstalled(trackingId)) {
                 JSONObject adcfg = JsonUtils.copyJson(event, true);
 
                 Long expiration = adcfg.optLong(StringTable.TIME, System.currentTimeMillis()) + (PackageTracker.WEEK_MILLIS);
@@ -462,7 +462,7 @@ public final class AdListenerRegistry {
                     LogUtils.LogError(decode(28, '\0', 57).intern(), decode(38, '\u05cf', 579).intern() + e.getLocalizedMessage());
                 }
 
-                adCache.saveEntry(trackingId, adcfg);
+                packageTracker.saveEntry(trackingId, adcfg);
             } else {
                 try {
                     event.put(decode(9, '\u8d47', 496).intern(), true);
@@ -564,11 +564,11 @@ public final class AdListenerRegistry {
         }
 
         @Override
-        public void onEvent(final JSONObject _data, Object... targets) {
+        public void onEvent(final JSONObject event, Object... targets) {
             workerHandler.post(new SafeRunnable() {
                 @Override
                 public final void safeRun() {
-                    handle(_data);
+                    handle(event);
                 }
             });
         }
