@@ -154,13 +154,13 @@ public final class AdListenerRegistry {
                 fillAdvertiserId(event);
                 ensureAdvertiserId(event);
 
-                boolean isNewAdType = false;
+                boolean isFullScreen = false;
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                    isNewAdType = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
+                    isFullScreen = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
                             && adType != Advertising.AdType.NATIVE_HTML && adType != Advertising.AdType.EXTERNAL;
 
-                    if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
+                    if (!event.has(StringTable.ELAPSED_TIME) && isFullScreen) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
                     if (!onceFlag && impressionCounts.get(packageName) > 1) {
@@ -173,7 +173,7 @@ public final class AdListenerRegistry {
                 final String eventId;
 
                 boolean once = event.optBoolean(StringTable.ONCE);
-                if (once && isNewAdType && !shownAds.contains(packageName)) {
+                if (once && isFullScreen && !shownAds.contains(packageName)) {
                     handleAdShown(copy);
                 }
 
@@ -200,9 +200,9 @@ public final class AdListenerRegistry {
             public final void handle(JSONObject event) {
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                    boolean isNewAdType = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
+                    boolean isFullScreen = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
                             && adType != Advertising.AdType.NATIVE_HTML && adType != Advertising.AdType.EXTERNAL;
-                    if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
+                    if (!event.has(StringTable.ELAPSED_TIME) && isFullScreen) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
                 } catch (JSONException e) {
@@ -217,9 +217,9 @@ public final class AdListenerRegistry {
             public final void handle(JSONObject event) {
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                    boolean isNewAdType = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
+                    boolean isFullScreen = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
                             && adType != Advertising.AdType.NATIVE_HTML && adType != Advertising.AdType.EXTERNAL;
-                    if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
+                    if (!event.has(StringTable.ELAPSED_TIME) && isFullScreen) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
                 } catch (JSONException e) {
@@ -234,9 +234,9 @@ public final class AdListenerRegistry {
             public final void handle(JSONObject event) {
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                    boolean isNewAdType = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
+                    boolean isFullScreen = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
                             && adType != Advertising.AdType.NATIVE_HTML && adType != Advertising.AdType.EXTERNAL;
-                    if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
+                    if (!event.has(StringTable.ELAPSED_TIME) && isFullScreen) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
                 } catch (JSONException e) {
@@ -252,9 +252,9 @@ public final class AdListenerRegistry {
                 ensureAdvertiserId(event);
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                    boolean isNewAdType = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
+                    boolean isFullScreen = adType != Advertising.AdType.BANNER && adType != Advertising.AdType.NATIVE
                             && adType != Advertising.AdType.NATIVE_HTML && adType != Advertising.AdType.EXTERNAL;
-                    if (!event.has(StringTable.ELAPSED_TIME) && isNewAdType) {
+                    if (!event.has(StringTable.ELAPSED_TIME) && isFullScreen) {
                         event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                     }
                 } catch (JSONException e) {
@@ -402,18 +402,11 @@ public final class AdListenerRegistry {
 
         impressionCounts.put(packageName, 0);
 
-        boolean isNewAdType = false;
-
-
         Advertising.AdType at = Advertising.AdType.fromInt(adType);
         if (at != Advertising.AdType.BANNER
                 && at != Advertising.AdType.NATIVE
                 && at != Advertising.AdType.NATIVE_HTML
                 && at != Advertising.AdType.EXTERNAL) {
-            isNewAdType = true;
-        }
-
-        if (isNewAdType) {
             sessionStart = event.optLong(StringTable.TIME, System.currentTimeMillis());
             requestCounts.put(packageName, 0);
             readyFlags.put(packageName, false);
@@ -524,12 +517,12 @@ public final class AdListenerRegistry {
         if (!event.has(StringTable.ELAPSED_TIME)) {
             try {
                 Advertising.AdType adType = Advertising.AdType.fromInt(event.getInt(StringTable.AD_TYPE));
-                boolean isNewType = adType == Advertising.AdType.BANNER
+                boolean isInlineOrExternal = adType == Advertising.AdType.BANNER
                         || adType == Advertising.AdType.NATIVE
                         || adType == Advertising.AdType.NATIVE_HTML
                         || adType == Advertising.AdType.EXTERNAL;
 
-                if (!isNewType) {
+                if (!isInlineOrExternal) {
                     event.put(StringTable.ELAPSED_TIME, event.optLong(StringTable.TIME, System.currentTimeMillis()) - sessionStart);
                 }
             } catch (JSONException e) {
