@@ -41,7 +41,7 @@ public interface IConnectorAdListener {
 
     void postOnMainThread(SafeRunnable runnable);
 
-    void postDeplayedOnMainThread(SafeRunnable runnable, long delayMillis);
+    void postDelayedOnMainThread(SafeRunnable runnable, long delayMillis);
 
     void runOnConnectorThread(SafeRunnable runnable);
 

@@ -255,7 +255,7 @@ abstract public class ConnectorListenerBase extends LocalEventConsts
         }
     }
 
-    @Override public void postDeplayedOnMainThread(SafeRunnable runnable, long delayMillis) {
+    @Override public void postDelayedOnMainThread(SafeRunnable runnable, long delayMillis) {
         opCounter = (opState + 11) % 128;
         getAgent().getMainHandler().postDelayed(runnable, delayMillis);
         opCounter = (opState + 69) % 128;

@@ -55,7 +55,7 @@ final class ChartboostAdapter extends ConnectorAdListener {
                     // Retry with a doubling delay, then force the delegate in
                     switch (retryDelay >= 5000 ? 5 : 6) {
                         case 6:
-                            postDeplayedOnMainThread(this, retryDelay);
+                            postDelayedOnMainThread(this, retryDelay);
                             retryDelay <<= 1;
                             return;
 
